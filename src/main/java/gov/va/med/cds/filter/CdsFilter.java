@@ -1,0 +1,116 @@
+package gov.va.med.cds.filter;
+
+import gov.va.med.cds.common.person.correlation.PersonIdentifierInterface;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Data holder for a parsed read filter: ids, entry point filters, patient-centric flag and the
+ * identifiers of the requested patient.
+ */
+public class CdsFilter implements CdsFilterInterface
+{
+	/**
+	 * Name of the filter's patients child that carries an EDIPI instead of a NationalId.
+	 */
+	public static final String EDIPI_ID_TAG = "EDIPI";
+
+	private String filterId;
+	private String templateId;
+	private String requestId;
+	private boolean patientCentric = true;
+	private String nationalId;
+	private List<EntryFilterInterface> entryPointFilters = new ArrayList<EntryFilterInterface>();
+	private List<PersonIdentifierInterface> personIdentifiers = new ArrayList<PersonIdentifierInterface>();
+
+	/**
+	 * Returns a new list holding the domain entry point of each entry point filter.
+	 */
+	@Override
+	public List<String> getDomainEntryPoints()
+	{
+		List<String> domainEntryPoints = new ArrayList<String>();
+		for (EntryFilterInterface entryFilter : entryPointFilters)
+		{
+			domainEntryPoints.add(entryFilter.getDomainEntryPoint());
+		}
+		return domainEntryPoints;
+	}
+
+	@Override
+	public List<EntryFilterInterface> getEntryPointFilters()
+	{
+		return entryPointFilters;
+	}
+
+	public void setEntryPointFilters(List<EntryFilterInterface> anEntryPointFilters)
+	{
+		this.entryPointFilters = anEntryPointFilters;
+	}
+
+	@Override
+	public List<PersonIdentifierInterface> getPersonIdentifiers()
+	{
+		return personIdentifiers;
+	}
+
+	public void setPersonIdentifiers(List<PersonIdentifierInterface> aPersonIdentifiers)
+	{
+		this.personIdentifiers = aPersonIdentifiers;
+	}
+
+	public String getFilterId()
+	{
+		return filterId;
+	}
+
+	public void setFilterId(String aFilterId)
+	{
+		this.filterId = aFilterId;
+	}
+
+	public String getTemplateId()
+	{
+		return templateId;
+	}
+
+	public void setTemplateId(String aTemplateId)
+	{
+		this.templateId = aTemplateId;
+	}
+
+	public String getRequestId()
+	{
+		return requestId;
+	}
+
+	public void setRequestId(String aRequestId)
+	{
+		this.requestId = aRequestId;
+	}
+
+	public boolean isPatientCentric()
+	{
+		return patientCentric;
+	}
+
+	public void setPatientCentric(boolean aPatientCentric)
+	{
+		this.patientCentric = aPatientCentric;
+	}
+
+	/**
+	 * The NationalId the filter requests, or null when it requests an EDIPI or resolved
+	 * identifiers.
+	 */
+	public String getNationalId()
+	{
+		return nationalId;
+	}
+
+	public void setNationalId(String aNationalId)
+	{
+		this.nationalId = aNationalId;
+	}
+}
