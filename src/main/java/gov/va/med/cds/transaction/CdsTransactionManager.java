@@ -1,0 +1,293 @@
+package gov.va.med.cds.transaction;
+
+import gov.va.med.cds.clinicaldata.DomainEntryPoint;
+import gov.va.med.cds.clinicaldata.Operation;
+import gov.va.med.cds.clinicaldata.vhim400.PathwaysDataResponseInterface;
+import gov.va.med.cds.common.person.correlation.PersonIdentifierInterface;
+import gov.va.med.cds.exception.ErrorCodeEnum;
+import gov.va.med.cds.exception.OperationNotSupportedException;
+import gov.va.med.cds.exceptionframework.ExceptionHandler;
+import gov.va.med.cds.filter.CdsFilterInterface;
+import gov.va.med.cds.filter.EntryFilterInterface;
+import gov.va.med.cds.persistence.PersistenceException;
+import gov.va.med.cds.persistence.PooledConnectionUnwrapperInterface;
+import gov.va.med.cds.persistence.QueryAssociationInterface;
+import gov.va.med.cds.persistence.QueryWorkInterface;
+import gov.va.med.cds.persistence.WritePersistenceManagerInterface;
+import gov.va.med.cds.persistence.hibernate.QueryParameterTransformerInterface;
+import gov.va.med.cds.persistence.hibernate.VistaStoredProcedureQueryWork;
+import gov.va.med.cds.response.strategy.VistaStoredProcedureResponseStrategyInterface;
+import gov.va.med.cds.template.TemplateHelperInterface;
+import gov.va.med.cds.template.TemplateManager;
+import gov.va.med.cds.util.TimeoutUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeoutException;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.dom4j.Node;
+import org.hibernate.SessionFactory;
+
+/**
+ * Reads clinical data from VistA, one stored procedure query work per entry point filter run in
+ * its own thread within its timeout, and writes HDR clinical data through the write persistence
+ * manager applicable to each domain entry point of the template.
+ */
+public class CdsTransactionManager implements TransactionManagerInterface
+{
+	private static final Log LOGGER = LogFactory.getLog(CdsTransactionManager.class);
+	private static final String DEFAULT_KEY = "default";
+	private static final String SEPARATOR = "^";
+
+	private SessionFactory vistaSessionFactory;
+	private QueryAssociationInterface queryAssociation;
+	private Map<String, QueryParameterTransformerInterface> parameterTransformerMap;
+	private Map<String, String> queryMap;
+	/** Response strategy by domain entry point. */
+	private Map<String, VistaStoredProcedureResponseStrategyInterface> vistaResponseStrategies;
+	private PooledConnectionUnwrapperInterface pooledConnectionUnwrapper;
+	private Map<String, String> templateTimeoutMap;
+	private Set<String> excludeStartDate;
+	private Set<String> excludeEndDate;
+	private String siteId;
+	/** Builder of the empty response documents by template id, or under "default". */
+	private Map<String, PathwaysDataResponseInterface> responseDocumentBuilders;
+	private TemplateHelperInterface templateHelper;
+	private TemplateManager templateManager;
+	private List<WritePersistenceManagerInterface> writePersistenceManagers;
+
+	/**
+	 * Answers, in entry point filter order, one document per work holding its results (under
+	 * patients/patient for patient-centric filters, under the root otherwise) followed by one error
+	 * document per exception the work recorded.
+	 */
+	@Override
+	public List<Document> performReadOnClinicalData(String aTemplateId, String aRequestId, CdsFilterInterface aCdsFilter)
+	{
+		String applicationName = templateHelper.getApplicationName(aTemplateId);
+		List<String> personIdentifiers = new ArrayList<String>();
+		for (PersonIdentifierInterface personIdentifier : aCdsFilter.getPersonIdentifiers())
+		{
+			personIdentifiers.add(personIdentifier.getAssigningAuthority() + SEPARATOR + personIdentifier.getAssigningFacility()
+					+ SEPARATOR + personIdentifier.getIdentity());
+		}
+		List<EntryFilterInterface> entryFilters = aCdsFilter.getEntryPointFilters();
+		List<QueryWorkInterface> works = new ArrayList<QueryWorkInterface>();
+		List<Thread> threads = new ArrayList<Thread>();
+		for (EntryFilterInterface entryFilter : entryFilters)
+		{
+			VistaStoredProcedureQueryWork work = new VistaStoredProcedureQueryWork(vistaSessionFactory.openSession(),
+					queryAssociation, entryFilter, personIdentifiers, parameterTransformerMap, queryMap,
+					vistaResponseStrategies.get(entryFilter.getDomainEntryPoint()), applicationName, siteId);
+			work.setPooledConnectionUnwrapper(pooledConnectionUnwrapper);
+			work.setTemplateTimeoutMap(templateTimeoutMap);
+			work.setExcludeStartDate(excludeStartDate);
+			work.setExcludeEndDate(excludeEndDate);
+			Thread thread = new Thread(work, "vista-read-" + aRequestId + "-" + entryFilter.getDomainEntryPoint());
+			thread.setDaemon(work.isDaemon());
+			thread.start();
+			works.add(work);
+			threads.add(thread);
+		}
+		List<Document> documents = new ArrayList<Document>();
+		for (int i = 0; i < works.size(); i++)
+		{
+			EntryFilterInterface entryFilter = entryFilters.get(i);
+			QueryWorkInterface work = works.get(i);
+			awaitWork(threads.get(i), work, entryFilter, applicationName);
+			documents.add(createResultDocument(aTemplateId, aRequestId, entryFilter, (Element) work.getResults()));
+			for (Exception exception : work.getExceptions())
+			{
+				documents.add(ExceptionHandler.handleException(exception, aTemplateId, aRequestId, applicationName));
+			}
+		}
+		return documents;
+	}
+
+	/**
+	 * Waits for the work within the timeout of its entry filter; a work still running then is
+	 * recorded as timed out. The work is released in any case.
+	 */
+	private void awaitWork(Thread aThread, QueryWorkInterface aWork, EntryFilterInterface anEntryFilter, String anApplicationName)
+	{
+		long timeout = TimeoutUtil.processTimeout(templateTimeoutMap, anEntryFilter, anApplicationName);
+		try
+		{
+			aThread.join(timeout);
+			if (aThread.isAlive())
+			{
+				aWork.addException(new TimeoutException("The read of " + anEntryFilter.getDomainEntryPoint()
+						+ " did not finish within " + timeout + " ms."), anApplicationName);
+			}
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+			aWork.addException(e, anApplicationName);
+		}
+		finally
+		{
+			aWork.release();
+		}
+	}
+
+	private Document createResultDocument(String aTemplateId, String aRequestId, EntryFilterInterface anEntryFilter, Element aResults)
+	{
+		PathwaysDataResponseInterface builder = responseDocumentBuilders.get(aTemplateId);
+		if (builder == null)
+		{
+			builder = responseDocumentBuilders.get(DEFAULT_KEY);
+		}
+		Document document;
+		Element parent;
+		if (anEntryFilter.isPatientCentricFilter())
+		{
+			document = builder.buildEmptyPathwaysDocumentWithPatient(aTemplateId, aRequestId);
+			parent = document.getRootElement().element("patients").element("patient");
+		}
+		else
+		{
+			document = builder.buildEmptyPathwaysDocumentWithoutPatient(aTemplateId, aRequestId);
+			parent = document.getRootElement();
+		}
+		if (aResults != null)
+		{
+			for (Element result : new ArrayList<Element>(aResults.elements()))
+			{
+				parent.add(result.detach());
+			}
+		}
+		return document;
+	}
+
+	/**
+	 * Writes each element of the document named by a domain entry point of the template through
+	 * the first configured write persistence manager applicable to that entry point, and answers
+	 * the non-empty identifiers written as recordIdentifier elements.
+	 */
+	@Override
+	public List<Element> performCUADOnClinicalData(Operation anOperation, Document aClinicalDataDocument, String aTemplateId,
+			String aRequestId)
+	{
+		List<Element> recordIdentifiers = new ArrayList<Element>();
+		for (DomainEntryPoint domainEntryPoint : templateManager.getTemplateMetaData(aTemplateId).getDomainEntryPoints())
+		{
+			for (Node node : aClinicalDataDocument.selectNodes("//" + domainEntryPoint.getName()))
+			{
+				String recordIdentifier = getWritePersistenceManager(anOperation, domainEntryPoint).performCUADOnClinicalData(
+						aTemplateId, anOperation, node, domainEntryPoint);
+				if (LOGGER.isDebugEnabled())
+				{
+					LOGGER.debug(anOperation + " of " + domainEntryPoint + " for request " + aRequestId + " answered '" + recordIdentifier + "'");
+				}
+				if (recordIdentifier != null && recordIdentifier.length() > 0)
+				{
+					Element recordIdentifierElement = DocumentHelper.createElement("recordIdentifier");
+					recordIdentifierElement.setText(recordIdentifier);
+					recordIdentifiers.add(recordIdentifierElement);
+				}
+			}
+		}
+		return recordIdentifiers;
+	}
+
+	private WritePersistenceManagerInterface getWritePersistenceManager(Operation anOperation, DomainEntryPoint aDomainEntryPoint)
+	{
+		for (WritePersistenceManagerInterface writePersistenceManager : writePersistenceManagers)
+		{
+			if (writePersistenceManager.isApplicable(aDomainEntryPoint))
+			{
+				return writePersistenceManager;
+			}
+		}
+		throw new PersistenceException(ErrorCodeEnum.HDRII_OPERATION_FAILED, anOperation.name(),
+				"no write persistence manager is applicable", aDomainEntryPoint.getName());
+	}
+
+	/**
+	 * Not yet supported.
+	 */
+	@Override
+	public List<Document> performCUADVistAData(Operation anOperation, Document aClinicalDataDocument, String aTemplateId,
+			String aRequestId)
+	{
+		throw new OperationNotSupportedException(ErrorCodeEnum.METHOD_NOT_IMPLEMENTED);
+	}
+
+	public void setVistaSessionFactory(SessionFactory aVistaSessionFactory)
+	{
+		this.vistaSessionFactory = aVistaSessionFactory;
+	}
+
+	public void setQueryAssociation(QueryAssociationInterface aQueryAssociation)
+	{
+		this.queryAssociation = aQueryAssociation;
+	}
+
+	public void setParameterTransformerMap(Map<String, QueryParameterTransformerInterface> aParameterTransformerMap)
+	{
+		this.parameterTransformerMap = aParameterTransformerMap;
+	}
+
+	public void setQueryMap(Map<String, String> aQueryMap)
+	{
+		this.queryMap = aQueryMap;
+	}
+
+	public void setVistaResponseStrategies(Map<String, VistaStoredProcedureResponseStrategyInterface> aVistaResponseStrategies)
+	{
+		this.vistaResponseStrategies = aVistaResponseStrategies;
+	}
+
+	public void setPooledConnectionUnwrapper(PooledConnectionUnwrapperInterface aPooledConnectionUnwrapper)
+	{
+		this.pooledConnectionUnwrapper = aPooledConnectionUnwrapper;
+	}
+
+	public void setTemplateTimeoutMap(Map<String, String> aTemplateTimeoutMap)
+	{
+		this.templateTimeoutMap = aTemplateTimeoutMap;
+	}
+
+	public void setExcludeStartDate(Set<String> anExcludeStartDate)
+	{
+		this.excludeStartDate = anExcludeStartDate;
+	}
+
+	public void setExcludeEndDate(Set<String> anExcludeEndDate)
+	{
+		this.excludeEndDate = anExcludeEndDate;
+	}
+
+	public void setSiteId(String aSiteId)
+	{
+		this.siteId = aSiteId;
+	}
+
+	public void setResponseDocumentBuilders(Map<String, PathwaysDataResponseInterface> aResponseDocumentBuilders)
+	{
+		this.responseDocumentBuilders = aResponseDocumentBuilders;
+	}
+
+	public void setTemplateHelper(TemplateHelperInterface aTemplateHelper)
+	{
+		this.templateHelper = aTemplateHelper;
+	}
+
+	public void setTemplateManager(TemplateManager aTemplateManager)
+	{
+		this.templateManager = aTemplateManager;
+	}
+
+	public void setWritePersistenceManagers(List<WritePersistenceManagerInterface> aWritePersistenceManagers)
+	{
+		this.writePersistenceManagers = aWritePersistenceManagers;
+	}
+}
