@@ -45,6 +45,7 @@ public class CdsTransactionManager implements TransactionManagerInterface
 	private static final Log LOGGER = LogFactory.getLog(CdsTransactionManager.class);
 	private static final String DEFAULT_KEY = "default";
 	private static final String SEPARATOR = "^";
+	private static final String PATIENTS = "patients";
 
 	private SessionFactory vistaSessionFactory;
 	private QueryAssociationInterface queryAssociation;
@@ -181,8 +182,11 @@ public class CdsTransactionManager implements TransactionManagerInterface
 		{
 			for (Node node : aClinicalDataDocument.selectNodes("//" + domainEntryPoint.getName()))
 			{
-				String recordIdentifier = getWritePersistenceManager(anOperation, domainEntryPoint).performCUADOnClinicalData(
-						aTemplateId, anOperation, node, domainEntryPoint);
+				WritePersistenceManagerInterface writePersistenceManager = getWritePersistenceManager(anOperation, domainEntryPoint);
+				// a patients element (census segments) is written with the request id
+				String recordIdentifier = PATIENTS.equals(node.getName())
+						? writePersistenceManager.performCUADOnPatientsData(aTemplateId, aRequestId, anOperation, node, domainEntryPoint)
+						: writePersistenceManager.performCUADOnClinicalData(aTemplateId, anOperation, node, domainEntryPoint);
 				if (LOGGER.isDebugEnabled())
 				{
 					LOGGER.debug(anOperation + " of " + domainEntryPoint + " for request " + aRequestId + " answered '" + recordIdentifier + "'");

@@ -2,6 +2,7 @@ package gov.va.med.cds.template.generated.surveyscommon;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.XmlType;
 
 /**
@@ -11,6 +12,9 @@ import javax.xml.bind.annotation.XmlType;
 @XmlType(name = "Facility", propOrder = { "facilityNumber" })
 public class Facility
 {
+	// database id, kept by Hibernate only
+	@XmlTransient
+	protected Long id;
 	protected String facilityNumber;
 
 	public String getFacilityNumber()

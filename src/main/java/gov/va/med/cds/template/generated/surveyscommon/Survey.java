@@ -15,6 +15,9 @@ import javax.xml.bind.annotation.XmlType;
 @XmlType(name = "Survey", propOrder = { "surveyTitle", "surveyVersion" })
 public class Survey
 {
+	// database id, kept by Hibernate only
+	@XmlTransient
+	protected Long id;
 	protected String surveyTitle;
 	protected String surveyVersion;
 	@XmlTransient

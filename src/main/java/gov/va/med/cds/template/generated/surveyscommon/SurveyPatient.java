@@ -4,6 +4,7 @@ import gov.va.med.cds.template.generated.common.PatientLite;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.XmlType;
 
 /**
@@ -13,6 +14,9 @@ import javax.xml.bind.annotation.XmlType;
 @XmlType(name = "SurveyPatient", propOrder = { "icn", "patient" })
 public class SurveyPatient
 {
+	// database id, kept by Hibernate only
+	@XmlTransient
+	protected Long id;
 	protected String icn;
 	protected PatientLite patient;
 

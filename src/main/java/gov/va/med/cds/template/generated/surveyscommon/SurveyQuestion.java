@@ -5,6 +5,7 @@ import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.XmlType;
 
 /**
@@ -14,6 +15,9 @@ import javax.xml.bind.annotation.XmlType;
 @XmlType(name = "SurveyQuestion", propOrder = { "questionNumber", "surveyChoices" })
 public class SurveyQuestion
 {
+	// database id, kept by Hibernate only
+	@XmlTransient
+	protected Long id;
 	protected Integer questionNumber;
 	protected List<SurveyChoice> surveyChoices;
 

@@ -13,6 +13,9 @@ import javax.xml.bind.annotation.XmlType;
 @XmlType(name = "SurveyQuestionAndAnswer", propOrder = { "questionNumber", "answer" })
 public class SurveyQuestionAndAnswer
 {
+	// database id, kept by Hibernate only
+	@XmlTransient
+	protected Long id;
 	protected Integer questionNumber;
 	protected Integer answer;
 	@XmlTransient

@@ -5,6 +5,7 @@ import java.util.Date;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.XmlType;
 
 /**
@@ -17,6 +18,9 @@ import javax.xml.bind.annotation.XmlType;
 @XmlRootElement(name = "psSurveyResponse")
 public class SurveyResponse
 {
+	// database id, kept by Hibernate only
+	@XmlTransient
+	protected Long id;
 	protected String requestId;
 	protected Vendor vendor;
 	protected String vendorMRN;
