@@ -79,7 +79,12 @@ public final class CensusMasterRecordMgt
 			ackStatus = (String) master[3];
 			Object[] segment = row(aConnection, "select CENSUS_SEGMENT_ID, SEGMENT_DATETIME from CENSUS_SEGMENT"
 					+ " where CENSUS_MASTER_ID = ? and SEGMENT_NUMBER = ?", masterId, aCurrentSegment);
-			if (COMPLETE.equals(master[2]))
+			if (!IN_PROGRESS.equals(ackStatus))
+			{
+				// the acknowledgement of the week was sent (by the HDR's acknowledgement process)
+				errorMessage = "WRITE_REQUEST_CENSUS_ALREADY_SUBMITTED";
+			}
+			else if (COMPLETE.equals(master[2]))
 			{
 				errorMessage = "WRITE_REQUEST_CENSUS_STATUS_ALREADY_COMPLETE";
 			}
@@ -94,16 +99,11 @@ public final class CensusMasterRecordMgt
 				errorMessage = segment[1].equals(aSegmentDatetime) ? "WRITE_REQUEST_DUPLICATE_SEGMENT"
 						: "WRITE_REQUEST_CENSUS_SEGMENT_DUPLICATE";
 			}
-			else if (row(aConnection, "select CENSUS_SEGMENT_ID from CENSUS_SEGMENT where REQUEST_ID = ?", aRequestId) != null)
-			{
-				errorMessage = "WRITE_REQUEST_CENSUS_ALREADY_SUBMITTED";
-			}
 			else
 			{
 				segmentId = nextValue(aConnection, "CENSUS_SEGMENT_SEQ");
 				update(aConnection, "insert into CENSUS_SEGMENT (CENSUS_SEGMENT_ID, CENSUS_MASTER_ID, SEGMENT_NUMBER, SEGMENT_DATETIME,"
-						+ " REQUEST_ID, STATUS) values (?, ?, ?, ?, ?, ?)", segmentId, masterId, aCurrentSegment, aSegmentDatetime, aRequestId,
-						IN_PROGRESS);
+						+ " STATUS) values (?, ?, ?, ?, ?)", segmentId, masterId, aCurrentSegment, aSegmentDatetime, IN_PROGRESS);
 			}
 		}
 		Object[] message = { nextValue(aConnection, "CENSUS_MESSAGE_SEQ"), aRequestId, aSendingApplication, aSendingFacility,

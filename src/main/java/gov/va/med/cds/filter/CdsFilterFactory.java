@@ -88,6 +88,8 @@ public class CdsFilterFactory implements CdsFilterFactoryInterface
 		Element additionalParameters = anEntryPointFilterElement.element("otherQueryParameters");
 		entryFilter.setAdditionalParameters((additionalParameters != null) ? additionalParameters
 				: anEntryPointFilterElement.element("nonQueryParameters"));
+		// a filter may give non-query parameters (e.g. jsonPathQuery) besides its query parameters
+		entryFilter.setNonQueryParameters(anEntryPointFilterElement.element("nonQueryParameters"));
 		return entryFilter;
 	}
 

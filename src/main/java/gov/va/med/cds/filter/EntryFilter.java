@@ -22,6 +22,8 @@ public class EntryFilter implements EntryFilterInterface
 	private Calendar endDate;
 	private boolean patientCentric = true;
 	private ParameterMap additionalParametersMap;
+	/** The nonQueryParameters of a filter that also has otherQueryParameters. */
+	private ParameterMap nonQueryParametersMap;
 	private Map<String, Object> dataMap;
 
 	/**
@@ -30,6 +32,14 @@ public class EntryFilter implements EntryFilterInterface
 	public void setAdditionalParameters(Element anAdditionalParametersElement)
 	{
 		this.additionalParametersMap = (anAdditionalParametersElement == null) ? null : new ParameterMap(anAdditionalParametersElement);
+	}
+
+	/**
+	 * @param aNonQueryParametersElement the nonQueryParameters element read besides otherQueryParameters, or null
+	 */
+	public void setNonQueryParameters(Element aNonQueryParametersElement)
+	{
+		this.nonQueryParametersMap = (aNonQueryParametersElement == null) ? null : new ParameterMap(aNonQueryParametersElement);
 	}
 
 	@Override
@@ -64,7 +74,8 @@ public class EntryFilter implements EntryFilterInterface
 
 	private String getNonQueryParameter(String aName)
 	{
-		return (additionalParametersMap == null) ? null : additionalParametersMap.getNonQueryParameterMap().get(aName);
+		ParameterMap parameterMap = (nonQueryParametersMap != null) ? nonQueryParametersMap : additionalParametersMap;
+		return (parameterMap == null) ? null : parameterMap.getNonQueryParameterMap().get(aName);
 	}
 
 	/**

@@ -5,9 +5,9 @@ import gov.va.med.cds.clinicaldata.Operation;
 import gov.va.med.cds.clinicaldata.vhim400.PathwaysDataResponseInterface;
 import gov.va.med.cds.common.person.correlation.PersonIdentifierInterface;
 import gov.va.med.cds.exception.ErrorCodeEnum;
-import gov.va.med.cds.exception.OperationNotSupportedException;
 import gov.va.med.cds.exceptionframework.ExceptionHandler;
 import gov.va.med.cds.filter.CdsFilterInterface;
+import gov.va.med.cds.filter.EntryFilter;
 import gov.va.med.cds.filter.EntryFilterInterface;
 import gov.va.med.cds.persistence.PersistenceException;
 import gov.va.med.cds.persistence.PooledConnectionUnwrapperInterface;
@@ -15,13 +15,18 @@ import gov.va.med.cds.persistence.QueryAssociationInterface;
 import gov.va.med.cds.persistence.QueryWorkInterface;
 import gov.va.med.cds.persistence.WritePersistenceManagerInterface;
 import gov.va.med.cds.persistence.hibernate.QueryParameterTransformerInterface;
+import gov.va.med.cds.persistence.hibernate.VistaGenericStoredProcedureQueryWork;
 import gov.va.med.cds.persistence.hibernate.VistaStoredProcedureQueryWork;
+import gov.va.med.cds.persistence.hibernate.VistaStoredProcedureWriteWork;
+import gov.va.med.cds.response.strategy.VistaGenericStoredProcedureSingleResponseStrategyInterface;
 import gov.va.med.cds.response.strategy.VistaStoredProcedureResponseStrategyInterface;
 import gov.va.med.cds.template.TemplateHelperInterface;
 import gov.va.med.cds.template.TemplateManager;
 import gov.va.med.cds.util.TimeoutUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -46,6 +51,8 @@ public class CdsTransactionManager implements TransactionManagerInterface
 	private static final String DEFAULT_KEY = "default";
 	private static final String SEPARATOR = "^";
 	private static final String PATIENTS = "patients";
+	private static final String IDENTIFIER = "identifier";
+	private static final String NON_QUERY_PARAMETERS = "nonQueryParameters";
 
 	private SessionFactory vistaSessionFactory;
 	private QueryAssociationInterface queryAssociation;
@@ -53,6 +60,8 @@ public class CdsTransactionManager implements TransactionManagerInterface
 	private Map<String, String> queryMap;
 	/** Response strategy by domain entry point. */
 	private Map<String, VistaStoredProcedureResponseStrategyInterface> vistaResponseStrategies;
+	/** Generic RPC response strategy by domain entry point: these entry points read through a generic query work. */
+	private Map<String, VistaGenericStoredProcedureSingleResponseStrategyInterface> vistaGenericResponseStrategies = new HashMap<String, VistaGenericStoredProcedureSingleResponseStrategyInterface>();
 	private PooledConnectionUnwrapperInterface pooledConnectionUnwrapper;
 	private Map<String, String> templateTimeoutMap;
 	private Set<String> excludeStartDate;
@@ -63,6 +72,8 @@ public class CdsTransactionManager implements TransactionManagerInterface
 	private TemplateHelperInterface templateHelper;
 	private TemplateManager templateManager;
 	private List<WritePersistenceManagerInterface> writePersistenceManagers;
+	/** Template id to the names of the data values its VistA write procedure takes, in order. */
+	private Map<String, Set<String>> templateIdToDataListMap;
 
 	/**
 	 * Answers, in entry point filter order, one document per work holding its results (under
@@ -84,7 +95,10 @@ public class CdsTransactionManager implements TransactionManagerInterface
 		List<Thread> threads = new ArrayList<Thread>();
 		for (EntryFilterInterface entryFilter : entryFilters)
 		{
-			VistaStoredProcedureQueryWork work = new VistaStoredProcedureQueryWork(vistaSessionFactory.openSession(),
+			VistaGenericStoredProcedureSingleResponseStrategyInterface genericStrategy = vistaGenericResponseStrategies.get(entryFilter.getDomainEntryPoint());
+			VistaStoredProcedureQueryWork work = (genericStrategy != null) ? new VistaGenericStoredProcedureQueryWork(vistaSessionFactory.openSession(),
+					queryAssociation, entryFilter, personIdentifiers, parameterTransformerMap, queryMap, genericStrategy, applicationName, siteId)
+					: new VistaStoredProcedureQueryWork(vistaSessionFactory.openSession(),
 					queryAssociation, entryFilter, personIdentifiers, parameterTransformerMap, queryMap,
 					vistaResponseStrategies.get(entryFilter.getDomainEntryPoint()), applicationName, siteId);
 			work.setPooledConnectionUnwrapper(pooledConnectionUnwrapper);
@@ -216,13 +230,68 @@ public class CdsTransactionManager implements TransactionManagerInterface
 	}
 
 	/**
-	 * Not yet supported.
+	 * Writes each element of the document named by a domain entry point of the template to VistA
+	 * through a stored procedure write work, for the patient whose identifier is beside it, and
+	 * answers per element the document holding the work's results followed by one error document
+	 * per exception the work recorded.
 	 */
 	@Override
 	public List<Document> performCUADVistAData(Operation anOperation, Document aClinicalDataDocument, String aTemplateId,
 			String aRequestId)
 	{
-		throw new OperationNotSupportedException(ErrorCodeEnum.METHOD_NOT_IMPLEMENTED);
+		String applicationName = templateHelper.getApplicationName(aTemplateId);
+		List<Document> documents = new ArrayList<Document>();
+		for (DomainEntryPoint domainEntryPoint : templateManager.getTemplateMetaData(aTemplateId).getDomainEntryPoints())
+		{
+			for (Node node : aClinicalDataDocument.selectNodes("//" + domainEntryPoint.getName()))
+			{
+				Element dataElement = (Element) node;
+				EntryFilter entryFilter = createWriteEntryFilter(aTemplateId, aRequestId, domainEntryPoint.getName(), dataElement);
+				Element identifier = dataElement.getParent().element(IDENTIFIER);
+				List<String> personIdentifiers = new ArrayList<String>();
+				personIdentifiers.add(identifier.elementTextTrim("assigningAuthority") + SEPARATOR
+						+ identifier.elementTextTrim("assigningFacility") + SEPARATOR + identifier.elementTextTrim("identity"));
+				VistaStoredProcedureWriteWork work = new VistaStoredProcedureWriteWork(vistaSessionFactory.openSession(),
+						queryAssociation, entryFilter, personIdentifiers, parameterTransformerMap, queryMap, null, applicationName, siteId);
+				work.setVistaResponseStrategy(vistaResponseStrategies.get(domainEntryPoint.getName()));
+				work.setPooledConnectionUnwrapper(pooledConnectionUnwrapper);
+				work.setTemplateTimeoutMap(templateTimeoutMap);
+				work.setTemplateIdToDataListMap(templateIdToDataListMap);
+				Thread thread = new Thread(work, "vista-" + anOperation + "-" + aRequestId + "-" + domainEntryPoint.getName());
+				thread.setDaemon(work.isDaemon());
+				thread.start();
+				awaitWork(thread, work, entryFilter, applicationName);
+				documents.add(createResultDocument(aTemplateId, aRequestId, entryFilter, (Element) work.getResults()));
+				for (Exception exception : work.getExceptions())
+				{
+					documents.add(ExceptionHandler.handleException(exception, aTemplateId, aRequestId, applicationName));
+				}
+			}
+		}
+		return documents;
+	}
+
+	/**
+	 * The entry filter of one element to write: its leaf element texts by name as the data map, and
+	 * its nonQueryParameters (holding the SAML token) when present.
+	 */
+	private EntryFilter createWriteEntryFilter(String aTemplateId, String aRequestId, String aDomainEntryPoint, Element aDataElement)
+	{
+		EntryFilter entryFilter = new EntryFilter();
+		entryFilter.setTemplateId(aTemplateId);
+		entryFilter.setRequestId(aRequestId);
+		entryFilter.setDomainEntryPoint(aDomainEntryPoint);
+		Map<String, Object> dataMap = new LinkedHashMap<String, Object>();
+		for (Element value : aDataElement.elements())
+		{
+			if (value.elements().isEmpty())
+			{
+				dataMap.put(value.getName(), value.getTextTrim());
+			}
+		}
+		entryFilter.setDataMap(dataMap);
+		entryFilter.setAdditionalParameters(aDataElement.element(NON_QUERY_PARAMETERS));
+		return entryFilter;
 	}
 
 	public void setVistaSessionFactory(SessionFactory aVistaSessionFactory)
@@ -248,6 +317,11 @@ public class CdsTransactionManager implements TransactionManagerInterface
 	public void setVistaResponseStrategies(Map<String, VistaStoredProcedureResponseStrategyInterface> aVistaResponseStrategies)
 	{
 		this.vistaResponseStrategies = aVistaResponseStrategies;
+	}
+
+	public void setVistaGenericResponseStrategies(Map<String, VistaGenericStoredProcedureSingleResponseStrategyInterface> aVistaGenericResponseStrategies)
+	{
+		this.vistaGenericResponseStrategies = aVistaGenericResponseStrategies;
 	}
 
 	public void setPooledConnectionUnwrapper(PooledConnectionUnwrapperInterface aPooledConnectionUnwrapper)
@@ -293,5 +367,10 @@ public class CdsTransactionManager implements TransactionManagerInterface
 	public void setWritePersistenceManagers(List<WritePersistenceManagerInterface> aWritePersistenceManagers)
 	{
 		this.writePersistenceManagers = aWritePersistenceManagers;
+	}
+
+	public void setTemplateIdToDataListMap(Map<String, Set<String>> aTemplateIdToDataListMap)
+	{
+		this.templateIdToDataListMap = aTemplateIdToDataListMap;
 	}
 }

@@ -70,6 +70,21 @@ class CdsStartTest
 				"WRITE_REQUEST_PARAMETERS_LENGTH_INVALID");
 	}
 
+	@Test
+	void badReadInputAnswersPathwaysErrorDocuments()
+	{
+		RequestProcessorInterface processor = CdsTestContext.context().getBean(RequestProcessorInterface.class);
+		String template = "ClinicalRemindersRead40010";
+		String filterId = "CLINICAL_REMINDERS_SINGLE_PATIENT_FILTER";
+		String empty = processor.readClinicalData(template, "", filterId, "r1").asXML();
+		assertTrue(empty.contains("<pathways:PathwaysData") && empty.contains("READ_REQUEST_INPUT_PARAMETERS_NULL")
+				&& empty.contains("FilterRequestXML"), empty);
+		String crlf = processor.readClinicalData(template, "<filter/>", filterId, "r\n1").asXML();
+		assertTrue(crlf.contains("<pathways:PathwaysData") && crlf.contains("READ_REQUEST_PARAMETER_CONTAINS_CRLF"), crlf);
+		String badXml = processor.readClinicalData(template, "<filter", filterId, "r1").asXML();
+		assertTrue(badXml.contains("<pathways:PathwaysData") && badXml.contains("<errorSection>"), badXml);
+	}
+
 	private static void assertError(String aResponse, String aCode)
 	{
 		assertTrue(aResponse.startsWith("<?xml") && aResponse.contains("<clinicaldata:ClinicalData")

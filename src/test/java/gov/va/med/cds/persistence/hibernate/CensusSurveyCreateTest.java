@@ -43,7 +43,7 @@ class CensusSurveyCreateTest
 		assertEquals(2, count("select count(*) from CENSUS_SURVEY_RESPONSE where VENDOR_NUMBER = 'V1'"));
 		assertEquals(4, count("select count(*) from CENSUS_COUNT c join CENSUS_SURVEY_RESPONSE r"
 				+ " on r.CENSUS_SURVEY_RESPONSE_ID = c.CENSUS_SURVEY_RESPONSE_ID where r.VENDOR_NUMBER = 'V1'"));
-		assertEquals(22, count("select sum(c.CENSUS_COUNT) from CENSUS_COUNT c join CENSUS_SURVEY_RESPONSE r"
+		assertEquals(23, count("select sum(c.CENSUS_COUNT) from CENSUS_COUNT c join CENSUS_SURVEY_RESPONSE r"
 				+ " on r.CENSUS_SURVEY_RESPONSE_ID = c.CENSUS_SURVEY_RESPONSE_ID where r.VENDOR_NUMBER = 'V1' and c.FACILITY_NUMBER = '501'"));
 	}
 
@@ -69,10 +69,8 @@ class CensusSurveyCreateTest
 				.contains("<recordIdentifier>"));
 		assertError(run(TEMPLATE + "c3-3", census("c3-3", "V3", "2024-02-04", "2024-02-10", 3, 3, "2024-02-12T08:03:00")),
 				"WRITE_REQUEST_CENSUS_NO_OF_SEGS_RECEPTION_TIME_EXPIRED");
-		// the same segment number in another message, and a new segment with a request id already used
+		// the same segment number in another message
 		assertError(run(TEMPLATE + "c3-x", census("c3-x", "V3", "2024-02-04", "2024-02-10", 1, 2, "2024-02-12T09:00:00")),
-				"WRITE_REQUEST_CENSUS_SEGMENT_DUPLICATE");
-		assertError(run(TEMPLATE + "c3-1", census("c3-1", "V3", "2024-02-04", "2024-02-10", 2, 2, "2024-02-12T08:02:00")),
 				"WRITE_REQUEST_CENSUS_SEGMENT_DUPLICATE");
 		assertEquals(1, count("select count(*) from CENSUS_SURVEY_RESPONSE where VENDOR_NUMBER = 'V3'"));
 
