@@ -44,7 +44,7 @@ class PatientAlertCreateTest
 		assertEquals("Needs Spanish interpreter", first.valueOf("//patientAlert/alertText"));
 		assertEquals("OTHER", first.valueOf("//patientAlert/category"));
 
-		Document second = create("pa2", "7788", "Wheelchair & walker", "CLINICAL");
+		Document second = create("pa2", "7788", "Wheelchair &amp; walker", "CLINICAL");
 		assertEquals(Integer.parseInt(firstIen) + 1, Integer.parseInt(second.valueOf("//patientAlert/recordIdentifier/identity")));
 		assertEquals("Wheelchair & walker", second.valueOf("//patientAlert/alertText"));
 	}
