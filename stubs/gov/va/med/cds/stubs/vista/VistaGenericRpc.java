@@ -11,7 +11,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -27,7 +26,6 @@ import org.h2.tools.SimpleResultSet;
  */
 public final class VistaGenericRpc
 {
-	private static final String COLUMN_LIST_URL = "jdbc:columnlist:connection";
 	private static final String[] FIELDS = { "id", "documentTypeCode", "title", "date", "status" };
 
 	private VistaGenericRpc()
@@ -43,11 +41,8 @@ public final class VistaGenericRpc
 	public static ResultSet genericRpc(Connection aConnection, String aRequestId, String anRpcName, String aPids, String aCommand,
 			String aDomain) throws SQLException
 	{
-		SimpleResultSet result = new SimpleResultSet();
-		result.addColumn("returnError", Types.VARCHAR, 255, 0);
-		result.addColumn("stream", Types.BLOB, Integer.MAX_VALUE, 0);
-		result.addColumn("siteID", Types.VARCHAR, 255, 0);
-		if (COLUMN_LIST_URL.equals(aConnection.getMetaData().getURL()))
+		SimpleResultSet result = VistaStandIn.createResult();
+		if (VistaStandIn.isColumnList(aConnection))
 		{
 			return result;
 		}
@@ -56,7 +51,7 @@ public final class VistaGenericRpc
 			result.addRow("ERROR: UNKNOWN COMMAND " + aCommand, null, null);
 			return result;
 		}
-		String format = findFormat(aConnection, aDomain);
+		String format = VistaStandIn.selectString(aConnection, "SELECT FORMAT FROM VISTA_GENERIC_DOMAIN WHERE DOMAIN = UPPER(?)", aDomain);
 		if (format == null)
 		{
 			result.addRow("ERROR: UNKNOWN DOMAIN " + aDomain, null, null);
@@ -65,20 +60,13 @@ public final class VistaGenericRpc
 		boolean xml = "xml".equals(format);
 		List<String> lines = new ArrayList<String>();
 		Set<String> sites = new LinkedHashSet<String>();
-		for (String pid : (aPids == null) ? new String[0] : aPids.split("~"))
+		for (String[] pid : VistaStandIn.splitPids(aPids))
 		{
-			String[] parts = pid.split("\\^");
-			if (parts.length != 2)
-			{
-				continue;
-			}
-			try (PreparedStatement statement = aConnection.prepareStatement("SELECT D.SITE_ID, D.DOC_ID, D.DOCUMENT_TYPE_CODE,"
+			try (PreparedStatement statement = VistaStandIn.prepare(aConnection, "SELECT D.SITE_ID, D.DOC_ID, D.DOCUMENT_TYPE_CODE,"
 					+ " D.TITLE, D.DOC_DATE, D.STATUS FROM VISTA_PATIENT_ID P JOIN VISTA_GENERIC_DOCUMENT D ON D.SITE_ID = P.SITE_ID"
-					+ " AND D.DFN = P.DFN WHERE P.FACILITY = ? AND P.IDENTITY = ? AND D.DOMAIN = UPPER(?) ORDER BY D.DOC_DATE, D.DOC_ID"))
+					+ " AND D.DFN = P.DFN WHERE P.FACILITY = ? AND P.IDENTITY = ? AND D.DOMAIN = UPPER(?) ORDER BY D.DOC_DATE, D.DOC_ID",
+					pid[0], pid[1], aDomain))
 			{
-				statement.setString(1, parts[0]);
-				statement.setString(2, parts[1]);
-				statement.setString(3, aDomain);
 				ResultSet rows = statement.executeQuery();
 				while (rows.next())
 				{
@@ -89,7 +77,7 @@ public final class VistaGenericRpc
 		}
 		if (lines.isEmpty())
 		{
-			result.addRow("ERROR: NO DATA FOUND.", null, null);
+			result.addRow(VistaStandIn.NO_DATA_FOUND, null, null);
 			return result;
 		}
 		lines.add(0, xml ? "<documents>" : "[");
@@ -99,17 +87,6 @@ public final class VistaGenericRpc
 			result.addRow(null, line.getBytes(StandardCharsets.UTF_8), String.join("~", sites));
 		}
 		return result;
-	}
-
-	/** The format (json or xml) of a domain, or null for an unknown domain. */
-	private static String findFormat(Connection aConnection, String aDomain) throws SQLException
-	{
-		try (PreparedStatement statement = aConnection.prepareStatement("SELECT FORMAT FROM VISTA_GENERIC_DOMAIN WHERE DOMAIN = UPPER(?)"))
-		{
-			statement.setString(1, aDomain);
-			ResultSet rows = statement.executeQuery();
-			return rows.next() ? rows.getString(1) : null;
-		}
 	}
 
 	private static String toJson(ResultSet aRow) throws SQLException
@@ -128,8 +105,8 @@ public final class VistaGenericRpc
 		StringBuilder xml = new StringBuilder("<document>");
 		for (int i = 0; i < FIELDS.length; i++)
 		{
-			xml.append('<').append(FIELDS[i]).append('>').append(aRow.getString(i + 2).replace("&", "&amp;").replace("<", "&lt;")
-					.replace(">", "&gt;")).append("</").append(FIELDS[i]).append('>');
+			xml.append('<').append(FIELDS[i]).append('>').append(VistaStandIn.escape(aRow.getString(i + 2))).append("</").append(FIELDS[i])
+					.append('>');
 		}
 		return xml.append("</document>").toString();
 	}

@@ -12,7 +12,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
@@ -27,8 +26,6 @@ import org.h2.tools.SimpleResultSet;
  */
 public final class VistaIcd10DiagnosisSections
 {
-	private static final String COLUMN_LIST_URL = "jdbc:columnlist:connection";
-	private static final String NO_DATA_FOUND = "ERROR: NO DATA FOUND.";
 	private static final String ACTIVE_PROBLEMS = "ACTIVE PROBLEMS";
 
 	private VistaIcd10DiagnosisSections()
@@ -43,11 +40,8 @@ public final class VistaIcd10DiagnosisSections
 	public static ResultSet icd10DiagnosisSections(Connection aConnection, String aRequestId, String anRpcName, String aPids,
 			String aClinic, String anEffectiveDate) throws SQLException
 	{
-		SimpleResultSet result = new SimpleResultSet();
-		result.addColumn("returnError", Types.VARCHAR, 255, 0);
-		result.addColumn("stream", Types.BLOB, Integer.MAX_VALUE, 0);
-		result.addColumn("siteID", Types.VARCHAR, 255, 0);
-		if (COLUMN_LIST_URL.equals(aConnection.getMetaData().getURL()))
+		SimpleResultSet result = VistaStandIn.createResult();
+		if (VistaStandIn.isColumnList(aConnection))
 		{
 			return result;
 		}
@@ -62,7 +56,7 @@ public final class VistaIcd10DiagnosisSections
 			result.addRow("ERROR: INVALID EFFECTIVE DATE: " + anEffectiveDate, null, null);
 			return result;
 		}
-		String siteId = selectString(aConnection, "SELECT SITE_ID FROM VISTA_ICD10_CLINIC WHERE CLINIC = ?", aClinic);
+		String siteId = VistaStandIn.selectString(aConnection, "SELECT SITE_ID FROM VISTA_ICD10_CLINIC WHERE CLINIC = ?", aClinic);
 		if (siteId == null)
 		{
 			result.addRow("ERROR: UNKNOWN CLINIC: " + aClinic, null, null);
@@ -74,7 +68,7 @@ public final class VistaIcd10DiagnosisSections
 			String dfn = findDfn(aConnection, aPids, siteId);
 			if (dfn == null)
 			{
-				result.addRow(NO_DATA_FOUND, null, null);
+				result.addRow(VistaStandIn.NO_DATA_FOUND, null, null);
 				return result;
 			}
 			stream.append("<patient><dfn>").append(dfn).append("</dfn><facility>").append(siteId).append("</facility></patient>");
@@ -82,12 +76,10 @@ public final class VistaIcd10DiagnosisSections
 					+ " AND ONSET_DATE <= ? AND (RESOLVED_DATE IS NULL OR RESOLVED_DATE > ?) ORDER BY ONSET_DATE, IEN",
 					new String[] { siteId, dfn, effectiveDay, effectiveDay }, stream);
 		}
-		try (PreparedStatement statement = aConnection.prepareStatement("SELECT SEQ, NAME FROM VISTA_ICD10_SECTION WHERE CLINIC = ?"
-				+ " AND EFFECTIVE_DATE <= ? AND (INACTIVE_DATE IS NULL OR INACTIVE_DATE > ?) ORDER BY SEQ"))
+		try (PreparedStatement statement = VistaStandIn.prepare(aConnection, "SELECT SEQ, NAME FROM VISTA_ICD10_SECTION WHERE CLINIC = ?"
+				+ " AND EFFECTIVE_DATE <= ? AND (INACTIVE_DATE IS NULL OR INACTIVE_DATE > ?) ORDER BY SEQ", aClinic, effectiveDay,
+				effectiveDay))
 		{
-			statement.setString(1, aClinic);
-			statement.setString(2, effectiveDay);
-			statement.setString(3, effectiveDay);
 			ResultSet sections = statement.executeQuery();
 			while (sections.next())
 			{
@@ -97,7 +89,7 @@ public final class VistaIcd10DiagnosisSections
 		}
 		if (stream.length() == 0)
 		{
-			result.addRow(NO_DATA_FOUND, null, null);
+			result.addRow(VistaStandIn.NO_DATA_FOUND, null, null);
 		}
 		else
 		{
@@ -110,22 +102,19 @@ public final class VistaIcd10DiagnosisSections
 	private static void appendSection(Connection aConnection, String aName, String aQuery, String[] aParameters, StringBuilder aStream)
 			throws SQLException
 	{
-		try (PreparedStatement statement = aConnection.prepareStatement(aQuery))
+		try (PreparedStatement statement = VistaStandIn.prepare(aConnection, aQuery, aParameters))
 		{
-			for (int i = 0; i < aParameters.length; i++)
-			{
-				statement.setString(i + 1, aParameters[i]);
-			}
 			ResultSet rows = statement.executeQuery();
 			StringBuilder diagnoses = new StringBuilder();
 			while (rows.next())
 			{
 				diagnoses.append("<diagnosis><code>").append(rows.getString(1)).append("</code><description>")
-						.append(escape(rows.getString(2))).append("</description></diagnosis>");
+						.append(VistaStandIn.escapeMarkup(rows.getString(2))).append("</description></diagnosis>");
 			}
 			if (diagnoses.length() > 0)
 			{
-				aStream.append("<dxSection><sectionName>").append(escape(aName)).append("</sectionName>").append(diagnoses).append("</dxSection>");
+				aStream.append("<dxSection><sectionName>").append(VistaStandIn.escapeMarkup(aName)).append("</sectionName>").append(diagnoses)
+						.append("</dxSection>");
 			}
 		}
 	}
@@ -133,33 +122,16 @@ public final class VistaIcd10DiagnosisSections
 	/** The DFN at the site of the first of the pids that names a VistA patient there, or null. */
 	private static String findDfn(Connection aConnection, String aPids, String aSiteId) throws SQLException
 	{
-		for (String pid : aPids.split("~"))
+		for (String[] pid : VistaStandIn.splitPids(aPids))
 		{
-			String[] parts = pid.split("\\^");
-			if (parts.length == 2)
+			String dfn = VistaStandIn.selectString(aConnection,
+					"SELECT DFN FROM VISTA_PATIENT_ID WHERE FACILITY = ? AND IDENTITY = ? AND SITE_ID = ?", pid[0], pid[1], aSiteId);
+			if (dfn != null)
 			{
-				String dfn = selectString(aConnection, "SELECT DFN FROM VISTA_PATIENT_ID WHERE FACILITY = ? AND IDENTITY = ? AND SITE_ID = ?",
-						parts[0], parts[1], aSiteId);
-				if (dfn != null)
-				{
-					return dfn;
-				}
+				return dfn;
 			}
 		}
 		return null;
-	}
-
-	private static String selectString(Connection aConnection, String aQuery, String... aParameters) throws SQLException
-	{
-		try (PreparedStatement statement = aConnection.prepareStatement(aQuery))
-		{
-			for (int i = 0; i < aParameters.length; i++)
-			{
-				statement.setString(i + 1, aParameters[i]);
-			}
-			ResultSet rows = statement.executeQuery();
-			return rows.next() ? rows.getString(1) : null;
-		}
 	}
 
 	/** The yyyyMMdd day of a yyyy-MM-dd date, or null when it is missing or not such a date. */
@@ -179,11 +151,5 @@ public final class VistaIcd10DiagnosisSections
 		{
 			return null;
 		}
-	}
-
-	/** Escapes markup but leaves '&amp;' raw, as VistA does. */
-	private static String escape(String aText)
-	{
-		return aText.replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -12,7 +12,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -27,9 +26,6 @@ import org.h2.tools.SimpleResultSet;
  */
 public final class VistaNonVeteranEmployee
 {
-	private static final String COLUMN_LIST_URL = "jdbc:columnlist:connection";
-	private static final String NO_DATA_FOUND = "ERROR: NO DATA FOUND.";
-
 	private VistaNonVeteranEmployee()
 	{
 	}
@@ -41,32 +37,21 @@ public final class VistaNonVeteranEmployee
 	public static ResultSet nonVeteranEmployee(Connection aConnection, String aRequestId, String anRpcName, String aPids,
 			String aStartDate, String anEndDate) throws SQLException
 	{
-		SimpleResultSet result = new SimpleResultSet();
-		result.addColumn("returnError", Types.VARCHAR, 255, 0);
-		result.addColumn("stream", Types.BLOB, Integer.MAX_VALUE, 0);
-		result.addColumn("siteID", Types.VARCHAR, 255, 0);
-		if (COLUMN_LIST_URL.equals(aConnection.getMetaData().getURL()))
+		SimpleResultSet result = VistaStandIn.createResult();
+		if (VistaStandIn.isColumnList(aConnection))
 		{
 			return result;
 		}
 		StringBuilder employments = new StringBuilder();
 		Set<String> records = new LinkedHashSet<String>();
-		for (String pid : (aPids == null) ? new String[0] : aPids.split("~"))
+		for (String[] pid : VistaStandIn.splitPids(aPids))
 		{
-			String[] parts = pid.split("\\^");
-			if (parts.length != 2)
-			{
-				continue;
-			}
-			try (PreparedStatement statement = aConnection.prepareStatement("SELECT E.SITE_ID, E.IEN, E.EMPLOYEE_TYPE, E.SERVICE,"
+			try (PreparedStatement statement = VistaStandIn.prepare(aConnection, "SELECT E.SITE_ID, E.IEN, E.EMPLOYEE_TYPE, E.SERVICE,"
 					+ " E.OCCUPATION, E.START_DATE, E.END_DATE FROM VISTA_PATIENT_ID P JOIN VISTA_EMPLOYEE E ON E.SITE_ID = P.SITE_ID"
 					+ " AND E.DFN = P.DFN WHERE P.FACILITY = ? AND P.IDENTITY = ? AND E.START_DATE <= ?"
-					+ " AND (E.END_DATE IS NULL OR E.END_DATE >= ?) ORDER BY E.START_DATE, E.IEN"))
+					+ " AND (E.END_DATE IS NULL OR E.END_DATE >= ?) ORDER BY E.START_DATE, E.IEN",
+					pid[0], pid[1], VistaStandIn.toDay(anEndDate, "99999999"), VistaStandIn.toDay(aStartDate, "00000000")))
 			{
-				statement.setString(1, parts[0]);
-				statement.setString(2, parts[1]);
-				statement.setString(3, toDay(anEndDate, "99999999"));
-				statement.setString(4, toDay(aStartDate, "00000000"));
 				ResultSet rows = statement.executeQuery();
 				while (rows.next())
 				{
@@ -89,7 +74,7 @@ public final class VistaNonVeteranEmployee
 		}
 		if (employments.length() == 0)
 		{
-			result.addRow(NO_DATA_FOUND, null, null);
+			result.addRow(VistaStandIn.NO_DATA_FOUND, null, null);
 			return result;
 		}
 		Set<String> siteIds = new LinkedHashSet<String>();
@@ -100,11 +85,5 @@ public final class VistaNonVeteranEmployee
 		String stream = "<patients><patient>" + employments + "\n</patient></patients>";
 		result.addRow(null, stream.getBytes(StandardCharsets.UTF_8), String.join("~", siteIds));
 		return result;
-	}
-
-	/** The yyyyMMdd day of a VistA timestamp, or the given bound when the timestamp is empty. */
-	private static String toDay(String aTimestamp, String aBound)
-	{
-		return (aTimestamp == null || aTimestamp.length() < 8) ? aBound : aTimestamp.substring(0, 8);
 	}
 }

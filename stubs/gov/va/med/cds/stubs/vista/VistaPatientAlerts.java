@@ -11,8 +11,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.h2.tools.SimpleResultSet;
@@ -26,8 +25,6 @@ import org.h2.tools.SimpleResultSet;
  */
 public final class VistaPatientAlerts
 {
-	private static final String COLUMN_LIST_URL = "jdbc:columnlist:connection";
-
 	private VistaPatientAlerts()
 	{
 	}
@@ -38,16 +35,14 @@ public final class VistaPatientAlerts
 	public static ResultSet createPatientAlert(Connection aConnection, String aRequestId, String anRpcName, String aPid,
 			String anAlertText, String aCategory, String aSamlToken) throws SQLException
 	{
-		SimpleResultSet result = new SimpleResultSet();
-		result.addColumn("returnError", Types.VARCHAR, 255, 0);
-		result.addColumn("stream", Types.BLOB, Integer.MAX_VALUE, 0);
-		result.addColumn("siteID", Types.VARCHAR, 255, 0);
-		result.addColumn("params", Types.VARCHAR, 255, 0);
-		if (COLUMN_LIST_URL.equals(aConnection.getMetaData().getURL()))
+		SimpleResultSet result = VistaStandIn.createResult("params");
+		if (VistaStandIn.isColumnList(aConnection))
 		{
 			return result;
 		}
-		List<String[]> patients = findPatients(aConnection, aPid);
+		String[] pid = (aPid == null) ? new String[0] : aPid.split("\\^");
+		List<String[]> patients = VistaStandIn.findPatients(aConnection,
+				(pid.length == 2) ? Collections.singletonList(pid) : Collections.<String[]>emptyList());
 		if (patients.size() != 1)
 		{
 			result.addRow("ERROR: " + (patients.isEmpty() ? "UNKNOWN PATIENT " : "PATIENT AT MORE THAN ONE SITE ") + aPid, null, null, null);
@@ -60,23 +55,11 @@ public final class VistaPatientAlerts
 		}
 		String siteId = patients.get(0)[0];
 		String dfn = patients.get(0)[1];
-		String ien;
-		try (PreparedStatement statement = aConnection.prepareStatement(
-				"SELECT COALESCE(MAX(CAST(IEN AS INT)), 0) + 1 FROM VISTA_PATIENT_ALERT WHERE SITE_ID = ?"))
+		String ien = VistaStandIn.selectString(aConnection,
+				"SELECT COALESCE(MAX(CAST(IEN AS INT)), 0) + 1 FROM VISTA_PATIENT_ALERT WHERE SITE_ID = ?", siteId);
+		try (PreparedStatement statement = VistaStandIn.prepare(aConnection, "INSERT INTO VISTA_PATIENT_ALERT VALUES (?, ?, ?, ?, ?, ?)",
+				siteId, ien, dfn, anAlertText, aCategory, aRequestId))
 		{
-			statement.setString(1, siteId);
-			ResultSet rows = statement.executeQuery();
-			rows.next();
-			ien = rows.getString(1);
-		}
-		try (PreparedStatement statement = aConnection.prepareStatement("INSERT INTO VISTA_PATIENT_ALERT VALUES (?, ?, ?, ?, ?, ?)"))
-		{
-			statement.setString(1, siteId);
-			statement.setString(2, ien);
-			statement.setString(3, dfn);
-			statement.setString(4, anAlertText);
-			statement.setString(5, aCategory);
-			statement.setString(6, aRequestId);
 			statement.executeUpdate();
 		}
 		String stream = "<patientAlert><recordIdentifier><identity>" + ien + "</identity><namespaceId>" + siteId
@@ -84,28 +67,5 @@ public final class VistaPatientAlerts
 				+ ((aCategory == null) ? "" : "<category>" + aCategory + "</category>") + "</patientAlert>";
 		result.addRow(null, stream.getBytes(StandardCharsets.UTF_8), siteId, dfn + "^" + anAlertText + "^" + aCategory);
 		return result;
-	}
-
-	/** The (site id, dfn) pairs of the VistA patient the pid names. */
-	private static List<String[]> findPatients(Connection aConnection, String aPid) throws SQLException
-	{
-		List<String[]> patients = new ArrayList<String[]>();
-		String[] parts = (aPid == null) ? new String[0] : aPid.split("\\^");
-		if (parts.length != 2)
-		{
-			return patients;
-		}
-		try (PreparedStatement statement = aConnection.prepareStatement(
-				"SELECT SITE_ID, DFN FROM VISTA_PATIENT_ID WHERE FACILITY = ? AND IDENTITY = ?"))
-		{
-			statement.setString(1, parts[0]);
-			statement.setString(2, parts[1]);
-			ResultSet rows = statement.executeQuery();
-			while (rows.next())
-			{
-				patients.add(new String[] { rows.getString(1), rows.getString(2) });
-			}
-		}
-		return patients;
 	}
 }

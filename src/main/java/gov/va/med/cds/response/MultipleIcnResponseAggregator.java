@@ -11,20 +11,12 @@ import org.dom4j.Element;
  * its patients hold a leading empty patient, which MultipleIcnFilterHelper drops after the merge,
  * then the patient of every response, each holding its own response's errorSection.
  */
-public class MultipleIcnResponseAggregator implements ResponseAggregatorInterface
+public class MultipleIcnResponseAggregator extends ReadResponseAggregator
 {
-	private static final String PATIENTS = "patients";
-	private static final String PATIENT = "patient";
-	private static final String ERROR_SECTION = "errorSection";
-
 	@Override
 	public Document aggregateResponses(List<Document> aResponseDocuments)
 	{
-		if (aResponseDocuments == null || aResponseDocuments.isEmpty())
-		{
-			throw new IllegalArgumentException("There are no response documents to aggregate.");
-		}
-		Document aggregatedDocument = (Document) aResponseDocuments.get(0).clone();
+		Document aggregatedDocument = copyFirst(aResponseDocuments);
 		Element root = aggregatedDocument.getRootElement();
 		for (Element child : new ArrayList<Element>(root.elements()))
 		{

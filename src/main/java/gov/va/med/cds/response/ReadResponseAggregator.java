@@ -14,18 +14,14 @@ public class ReadResponseAggregator implements ResponseAggregatorInterface
 {
 	private static final String TEMPLATE_ID = "templateId";
 	private static final String REQUEST_ID = "requestId";
-	private static final String PATIENTS = "patients";
-	private static final String PATIENT = "patient";
-	private static final String ERROR_SECTION = "errorSection";
+	protected static final String PATIENTS = "patients";
+	protected static final String PATIENT = "patient";
+	protected static final String ERROR_SECTION = "errorSection";
 
 	@Override
 	public Document aggregateResponses(List<Document> aResponseDocuments)
 	{
-		if (aResponseDocuments == null || aResponseDocuments.isEmpty())
-		{
-			throw new IllegalArgumentException("There are no response documents to aggregate.");
-		}
-		Document aggregatedDocument = (Document) aResponseDocuments.get(0).clone();
+		Document aggregatedDocument = copyFirst(aResponseDocuments);
 		Element root = aggregatedDocument.getRootElement();
 		for (Document responseDocument : aResponseDocuments.subList(1, aResponseDocuments.size()))
 		{
@@ -54,6 +50,16 @@ public class ReadResponseAggregator implements ResponseAggregatorInterface
 			}
 		}
 		return aggregatedDocument;
+	}
+
+	/** A copy of the first of the response documents; there must be one. */
+	protected static Document copyFirst(List<Document> aResponseDocuments)
+	{
+		if (aResponseDocuments == null || aResponseDocuments.isEmpty())
+		{
+			throw new IllegalArgumentException("There are no response documents to aggregate.");
+		}
+		return (Document) aResponseDocuments.get(0).clone();
 	}
 
 	private static Element getOrAdd(Element aParent, String aName)

@@ -67,6 +67,14 @@ class WriteableSurveyPersistenceManagerTest
 				"WRITE_REQUEST_SURVEY_VENDOR_INACTIVE_OR_UNKNOWN", "request id 'R-2', vendor number '200T5'");
 		assertError(run(CREATE + "r3", response("R-3", "200T3", "500", "1.0", "ACCEPTED", "2024-06-04T09:00:00", good)),
 				"WRITE_REQUEST_SURVEY_VENDOR_INACTIVE_OR_UNKNOWN", "request id 'R-3', vendor number '200T3'");
+
+		String vendor = "<clinicaldata:ClinicalData xmlns:clinicaldata=\"Clinicaldata\"><templateId>SurveyVendor40020</templateId>"
+				+ "<requestId>i1</requestId><vendor><vendorNumber>200T4</vendorNumber>%s</vendor></clinicaldata:ClinicalData>";
+		run("create SurveyVendor40020 i1", String.format(vendor, ""));
+		recordIdentifier(run(CREATE + "r4", response("R-4", "200T4", "500", "1.0", "ACCEPTED", "2024-06-05T09:00:00", good)));
+		run("update SurveyVendor40020 i2", String.format(vendor, "<inactivationDate><literal>20240601</literal></inactivationDate>"));
+		assertError(run(CREATE + "r5", response("R-5", "200T4", "500", "1.0", "ACCEPTED", "2024-06-06T09:00:00", good)),
+				"WRITE_REQUEST_SURVEY_VENDOR_INACTIVE_OR_UNKNOWN", "request id 'R-5', vendor number '200T4'");
 	}
 
 	/**
