@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Data holder for a parsed read filter: ids, entry point filters, patient-centric flag and the
+ * Data holder for a parsed read filter: its entry point filters, patient-centric flag and the
  * identifiers of the requested patient.
  */
 public class CdsFilter implements CdsFilterInterface
@@ -16,9 +16,6 @@ public class CdsFilter implements CdsFilterInterface
 	 */
 	public static final String EDIPI_ID_TAG = "EDIPI";
 
-	private String filterId;
-	private String templateId;
-	private String requestId;
 	private boolean patientCentric = true;
 	private String nationalId;
 	private List<EntryFilterInterface> entryPointFilters = new ArrayList<EntryFilterInterface>();
@@ -58,36 +55,6 @@ public class CdsFilter implements CdsFilterInterface
 	public void setPersonIdentifiers(List<PersonIdentifierInterface> aPersonIdentifiers)
 	{
 		this.personIdentifiers = aPersonIdentifiers;
-	}
-
-	public String getFilterId()
-	{
-		return filterId;
-	}
-
-	public void setFilterId(String aFilterId)
-	{
-		this.filterId = aFilterId;
-	}
-
-	public String getTemplateId()
-	{
-		return templateId;
-	}
-
-	public void setTemplateId(String aTemplateId)
-	{
-		this.templateId = aTemplateId;
-	}
-
-	public String getRequestId()
-	{
-		return requestId;
-	}
-
-	public void setRequestId(String aRequestId)
-	{
-		this.requestId = aRequestId;
 	}
 
 	public boolean isPatientCentric()

@@ -39,9 +39,6 @@ public class CdsFilterFactory implements CdsFilterFactoryInterface
 		}
 		Element root = aFilterRequestDocument.getRootElement();
 		CdsFilter cdsFilter = new CdsFilter();
-		cdsFilter.setFilterId(aFilterId);
-		cdsFilter.setTemplateId(aTemplateId);
-		cdsFilter.setRequestId(aRequestId);
 		List<EntryFilterInterface> entryFilters = new ArrayList<EntryFilterInterface>();
 		for (Element entryPointFilterElement : root.elements("entryPointFilter"))
 		{
