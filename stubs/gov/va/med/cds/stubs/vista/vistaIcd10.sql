@@ -10,17 +10,13 @@ CREATE TABLE VISTA_ICD10_PROBLEM (SITE_ID VARCHAR(10) NOT NULL, IEN VARCHAR(20) 
 	PRIMARY KEY (SITE_ID, IEN));
 CREATE ALIAS ICD10_DIAGNOSIS_SECTIONS FOR 'gov.va.med.cds.stubs.vista.VistaIcd10DiagnosisSections.icd10DiagnosisSections';
 
--- clinics: 195 primary care and 230 cardiology at site 500, 610 orthopedics at site 552
+-- clinic 195: primary care at site 500
 INSERT INTO VISTA_ICD10_CLINIC VALUES ('195', '500');
-INSERT INTO VISTA_ICD10_CLINIC VALUES ('230', '500');
-INSERT INTO VISTA_ICD10_CLINIC VALUES ('610', '552');
 
 INSERT INTO VISTA_ICD10_SECTION VALUES ('195', 1, 'HYPERTENSION & HEART', '20151001', NULL);
 INSERT INTO VISTA_ICD10_SECTION VALUES ('195', 2, 'DIABETES', '20151001', NULL);
 INSERT INTO VISTA_ICD10_SECTION VALUES ('195', 3, 'RESPIRATORY', '20240701', NULL);
 INSERT INTO VISTA_ICD10_SECTION VALUES ('195', 4, 'SCREENING', '20151001', '20231231');
-INSERT INTO VISTA_ICD10_SECTION VALUES ('230', 1, 'CARDIAC', '20160101', NULL);
-INSERT INTO VISTA_ICD10_SECTION VALUES ('610', 1, 'SPRAINS & STRAINS', '20151001', NULL);
 
 INSERT INTO VISTA_ICD10_SECTION_DX VALUES ('195', 1, 1, 'I10', 'Essential (primary) hypertension');
 INSERT INTO VISTA_ICD10_SECTION_DX VALUES ('195', 1, 2, 'I25.10', 'Atherosclerotic heart disease of native coronary artery without angina pectoris');
@@ -29,13 +25,8 @@ INSERT INTO VISTA_ICD10_SECTION_DX VALUES ('195', 2, 2, 'E11.65', 'Type 2 diabet
 INSERT INTO VISTA_ICD10_SECTION_DX VALUES ('195', 3, 1, 'J44.9', 'Chronic obstructive pulmonary disease, unspecified');
 INSERT INTO VISTA_ICD10_SECTION_DX VALUES ('195', 3, 2, 'J45.909', 'Unspecified asthma, uncomplicated');
 INSERT INTO VISTA_ICD10_SECTION_DX VALUES ('195', 4, 1, 'Z13.1', 'Encounter for screening for diabetes mellitus');
-INSERT INTO VISTA_ICD10_SECTION_DX VALUES ('230', 1, 1, 'I48.91', 'Unspecified atrial fibrillation');
-INSERT INTO VISTA_ICD10_SECTION_DX VALUES ('230', 1, 2, 'I50.9', 'Heart failure, unspecified');
-INSERT INTO VISTA_ICD10_SECTION_DX VALUES ('610', 1, 1, 'S93.401A', 'Sprain of unspecified ligament of right ankle, initial encounter');
-INSERT INTO VISTA_ICD10_SECTION_DX VALUES ('610', 1, 2, 'S39.012A', 'Strain of muscle, fascia & tendon of lower back, initial encounter');
 
 -- problem lists: active from the onset date until the resolved date
 INSERT INTO VISTA_ICD10_PROBLEM VALUES ('500', '801', '100234', 'I10', 'Essential (primary) hypertension', '20180312', NULL);
 INSERT INTO VISTA_ICD10_PROBLEM VALUES ('500', '802', '100234', 'E11.9', 'Type 2 diabetes mellitus without complications', '20200115', NULL);
 INSERT INTO VISTA_ICD10_PROBLEM VALUES ('500', '803', '100234', 'J06.9', 'Acute upper respiratory infection, unspecified', '20231105', '20231120');
-INSERT INTO VISTA_ICD10_PROBLEM VALUES ('552', '31', '7788', 'M17.11', 'Unilateral primary osteoarthritis, right knee', '20190601', NULL);

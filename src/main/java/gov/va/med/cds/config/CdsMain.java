@@ -58,9 +58,10 @@ public class CdsMain
 				BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 				for (String line = reader.readLine(); line != null; line = reader.readLine())
 				{
-					if (line.trim().length() > 0 && !line.trim().startsWith("#"))
+					String command = line.trim();
+					if (command.length() > 0 && !command.startsWith("#"))
 					{
-						System.out.println(cdsMain.run(line.trim()));
+						System.out.println(cdsMain.run(command));
 					}
 				}
 			}

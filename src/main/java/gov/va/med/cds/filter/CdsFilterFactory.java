@@ -82,11 +82,11 @@ public class CdsFilterFactory implements CdsFilterFactoryInterface
 			}
 			entryFilter.setRecordIdentifiers(identifiers);
 		}
-		Element additionalParameters = anEntryPointFilterElement.element("otherQueryParameters");
-		entryFilter.setAdditionalParameters((additionalParameters != null) ? additionalParameters
-				: anEntryPointFilterElement.element("nonQueryParameters"));
+		Element otherQueryParameters = anEntryPointFilterElement.element("otherQueryParameters");
+		Element nonQueryParameters = anEntryPointFilterElement.element("nonQueryParameters");
+		entryFilter.setAdditionalParameters((otherQueryParameters != null) ? otherQueryParameters : nonQueryParameters);
 		// a filter may give non-query parameters (e.g. jsonPathQuery) besides its query parameters
-		entryFilter.setNonQueryParameters(anEntryPointFilterElement.element("nonQueryParameters"));
+		entryFilter.setNonQueryParameters((otherQueryParameters != null) ? nonQueryParameters : null);
 		return entryFilter;
 	}
 

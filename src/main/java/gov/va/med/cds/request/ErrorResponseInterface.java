@@ -15,7 +15,7 @@ public interface ErrorResponseInterface {
 	public List<ExceptionInfo> getExceptionInfos();
 
 	/**
-	 * @param exceptionInfos the information about the exceptions of this response
+	 * @param anExceptionInfos the information about the exceptions of this response
 	 */
-	public void setExceptionInfos(List<ExceptionInfo> exceptionInfos);
+	public void setExceptionInfos(List<ExceptionInfo> anExceptionInfos);
 }

@@ -67,7 +67,7 @@ public class TemplateCache implements TemplateCacheInterface
 	@Override
 	public synchronized SchemaHelperInterface getSchemaHelper(String aTemplateId)
 	{
-		metaDatas.get(aTemplateId);
+		metaDatas.get(aTemplateId); // marks the template as recently used
 		return schemaHelpers.get(aTemplateId);
 	}
 

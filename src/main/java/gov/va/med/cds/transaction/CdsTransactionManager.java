@@ -66,7 +66,6 @@ public class CdsTransactionManager implements TransactionManagerInterface
 	private Map<String, String> templateTimeoutMap;
 	private Set<String> excludeStartDate;
 	private Set<String> excludeEndDate;
-	private String siteId;
 	/** Builder of the empty response documents by template id, or under "default". */
 	private Map<String, PathwaysDataResponseInterface> responseDocumentBuilders;
 	private TemplateHelperInterface templateHelper;
@@ -97,40 +96,40 @@ public class CdsTransactionManager implements TransactionManagerInterface
 		{
 			VistaGenericStoredProcedureSingleResponseStrategyInterface genericStrategy = vistaGenericResponseStrategies.get(entryFilter.getDomainEntryPoint());
 			VistaStoredProcedureQueryWork work = (genericStrategy != null) ? new VistaGenericStoredProcedureQueryWork(vistaSessionFactory.openSession(),
-					queryAssociation, entryFilter, personIdentifiers, parameterTransformerMap, queryMap, genericStrategy, applicationName, siteId)
+					queryAssociation, entryFilter, personIdentifiers, parameterTransformerMap, queryMap, genericStrategy, applicationName)
 					: new VistaStoredProcedureQueryWork(vistaSessionFactory.openSession(),
 					queryAssociation, entryFilter, personIdentifiers, parameterTransformerMap, queryMap,
-					vistaResponseStrategies.get(entryFilter.getDomainEntryPoint()), applicationName, siteId);
+					vistaResponseStrategies.get(entryFilter.getDomainEntryPoint()), applicationName, null);
 			work.setPooledConnectionUnwrapper(pooledConnectionUnwrapper);
 			work.setTemplateTimeoutMap(templateTimeoutMap);
 			work.setExcludeStartDate(excludeStartDate);
 			work.setExcludeEndDate(excludeEndDate);
-			Thread thread = new Thread(work, "vista-read-" + aRequestId + "-" + entryFilter.getDomainEntryPoint());
-			thread.setDaemon(work.isDaemon());
-			thread.start();
 			works.add(work);
-			threads.add(thread);
+			threads.add(start(work, "vista-read-" + aRequestId + "-" + entryFilter.getDomainEntryPoint()));
 		}
 		List<Document> documents = new ArrayList<Document>();
 		for (int i = 0; i < works.size(); i++)
 		{
-			EntryFilterInterface entryFilter = entryFilters.get(i);
-			QueryWorkInterface work = works.get(i);
-			awaitWork(threads.get(i), work, entryFilter, applicationName);
-			documents.add(createResultDocument(aTemplateId, aRequestId, entryFilter, (Element) work.getResults()));
-			for (Exception exception : work.getExceptions())
-			{
-				documents.add(ExceptionHandler.handleException(exception, aTemplateId, aRequestId, applicationName));
-			}
+			collectWork(documents, threads.get(i), works.get(i), entryFilters.get(i), aTemplateId, aRequestId, applicationName);
 		}
 		return documents;
 	}
 
+	private static Thread start(QueryWorkInterface aWork, String aThreadName)
+	{
+		Thread thread = new Thread(aWork, aThreadName);
+		thread.setDaemon(aWork.isDaemon());
+		thread.start();
+		return thread;
+	}
+
 	/**
-	 * Waits for the work within the timeout of its entry filter; a work still running then is
-	 * recorded as timed out. The work is released in any case.
+	 * Waits for the work within the timeout of its entry filter (a work still running then is
+	 * recorded as timed out) and releases it, then adds the document holding its results and one
+	 * error document per exception it recorded.
 	 */
-	private void awaitWork(Thread aThread, QueryWorkInterface aWork, EntryFilterInterface anEntryFilter, String anApplicationName)
+	private void collectWork(List<Document> aDocuments, Thread aThread, QueryWorkInterface aWork, EntryFilterInterface anEntryFilter,
+			String aTemplateId, String aRequestId, String anApplicationName)
 	{
 		long timeout = TimeoutUtil.processTimeout(templateTimeoutMap, anEntryFilter, anApplicationName);
 		try
@@ -151,15 +150,16 @@ public class CdsTransactionManager implements TransactionManagerInterface
 		{
 			aWork.release();
 		}
+		aDocuments.add(createResultDocument(aTemplateId, aRequestId, anEntryFilter, (Element) aWork.getResults()));
+		for (Exception exception : aWork.getExceptions())
+		{
+			aDocuments.add(ExceptionHandler.handleException(exception, aTemplateId, aRequestId, anApplicationName));
+		}
 	}
 
 	private Document createResultDocument(String aTemplateId, String aRequestId, EntryFilterInterface anEntryFilter, Element aResults)
 	{
-		PathwaysDataResponseInterface builder = responseDocumentBuilders.get(aTemplateId);
-		if (builder == null)
-		{
-			builder = responseDocumentBuilders.get(DEFAULT_KEY);
-		}
+		PathwaysDataResponseInterface builder = responseDocumentBuilders.getOrDefault(aTemplateId, responseDocumentBuilders.get(DEFAULT_KEY));
 		Document document;
 		Element parent;
 		if (anEntryFilter.isPatientCentricFilter())
@@ -252,20 +252,13 @@ public class CdsTransactionManager implements TransactionManagerInterface
 				personIdentifiers.add(identifier.elementTextTrim("assigningAuthority") + SEPARATOR
 						+ identifier.elementTextTrim("assigningFacility") + SEPARATOR + identifier.elementTextTrim("identity"));
 				VistaStoredProcedureWriteWork work = new VistaStoredProcedureWriteWork(vistaSessionFactory.openSession(),
-						queryAssociation, entryFilter, personIdentifiers, parameterTransformerMap, queryMap, null, applicationName, siteId);
+						queryAssociation, entryFilter, personIdentifiers, parameterTransformerMap, queryMap, null, applicationName, null);
 				work.setVistaResponseStrategy(vistaResponseStrategies.get(domainEntryPoint.getName()));
 				work.setPooledConnectionUnwrapper(pooledConnectionUnwrapper);
 				work.setTemplateTimeoutMap(templateTimeoutMap);
 				work.setTemplateIdToDataListMap(templateIdToDataListMap);
-				Thread thread = new Thread(work, "vista-" + anOperation + "-" + aRequestId + "-" + domainEntryPoint.getName());
-				thread.setDaemon(work.isDaemon());
-				thread.start();
-				awaitWork(thread, work, entryFilter, applicationName);
-				documents.add(createResultDocument(aTemplateId, aRequestId, entryFilter, (Element) work.getResults()));
-				for (Exception exception : work.getExceptions())
-				{
-					documents.add(ExceptionHandler.handleException(exception, aTemplateId, aRequestId, applicationName));
-				}
+				Thread thread = start(work, "vista-" + anOperation + "-" + aRequestId + "-" + domainEntryPoint.getName());
+				collectWork(documents, thread, work, entryFilter, aTemplateId, aRequestId, applicationName);
 			}
 		}
 		return documents;
@@ -342,11 +335,6 @@ public class CdsTransactionManager implements TransactionManagerInterface
 	public void setExcludeEndDate(Set<String> anExcludeEndDate)
 	{
 		this.excludeEndDate = anExcludeEndDate;
-	}
-
-	public void setSiteId(String aSiteId)
-	{
-		this.siteId = aSiteId;
 	}
 
 	public void setResponseDocumentBuilders(Map<String, PathwaysDataResponseInterface> aResponseDocumentBuilders)

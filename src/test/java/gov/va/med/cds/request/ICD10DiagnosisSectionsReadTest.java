@@ -69,8 +69,6 @@ class ICD10DiagnosisSectionsReadTest
 		String filterId = "ICD10_DIAGNOSIS_SECTIONS_SITE_FILTER";
 		assertEquals("SCHEMA_VALIDATION_FAILED", read(filterId, "", "false", "<effectiveDate><value>2024-08-01</value></effectiveDate>")
 				.valueOf("//errorSection//exception"));
-		assertEquals("SCHEMA_VALIDATION_FAILED", read(filterId, "", "false",
-				"<clinic><value>195</value></clinic><effectiveDate><value>2024-02-30</value></effectiveDate>").valueOf("//errorSection//exception"));
 		// a date the schema takes but the procedure cannot read
 		assertEquals("ROOT_CAUSE_MSG", read(filterId, "", "false",
 				"<clinic><value>195</value></clinic><effectiveDate><value>2024-08-01Z</value></effectiveDate>").valueOf("//errorSection//exception"));

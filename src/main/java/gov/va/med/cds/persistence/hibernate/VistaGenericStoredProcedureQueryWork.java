@@ -28,10 +28,9 @@ public class VistaGenericStoredProcedureQueryWork extends VistaStoredProcedureQu
 			Map<String, QueryParameterTransformerInterface> aParameterTransformerMap,
 			Map<String, String> aQueryMap,
 			VistaGenericStoredProcedureSingleResponseStrategyInterface aGenericResponseStrategy,
-			String anApplicationName,
-			String aSiteId) {
+			String anApplicationName) {
 		super(aSession, aQueryAssociation, anEntryFilter, aPersonIdentifiers, aParameterTransformerMap, aQueryMap, null,
-				anApplicationName, aSiteId);
+				anApplicationName, null);
 		this.genericResponseStrategy = aGenericResponseStrategy;
 		setVistaResponseStrategy(this::formatGenericResponse);
 	}

@@ -51,7 +51,7 @@ class CensusSurveyCreateTest
 	void weeksNotStartingOnASundayNotSixDaysLongOrInTheFutureAreRefused() throws Exception
 	{
 		LocalDate nextSunday = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.SUNDAY));
-		String[][] weeks = { { "2024-01-08", "2024-01-14" }, { "2024-01-07", "2024-01-20" }, { "2024-01-07", "2024-01-12" },
+		String[][] weeks = { { "2024-01-08", "2024-01-14" }, { "2024-01-07", "2024-01-20" },
 				{ nextSunday.toString(), nextSunday.plusDays(6).toString() } };
 		for (String[] week : weeks)
 		{

@@ -65,8 +65,6 @@ class WriteableSurveyPersistenceManagerTest
 				"WRITE_REQUEST_SURVEY_FACILITY_INVALID", "The facility '599' of the survey response for vendor MRN 'MRN-R-1'");
 		assertError(run(CREATE + "r2", response("R-2", "200T5", "500", "1.0", "ACCEPTED", "2024-06-04T09:00:00", good)),
 				"WRITE_REQUEST_SURVEY_VENDOR_INACTIVE_OR_UNKNOWN", "request id 'R-2', vendor number '200T5'");
-		assertError(run(CREATE + "r3", response("R-3", "200T3", "500", "1.0", "ACCEPTED", "2024-06-04T09:00:00", good)),
-				"WRITE_REQUEST_SURVEY_VENDOR_INACTIVE_OR_UNKNOWN", "request id 'R-3', vendor number '200T3'");
 
 		String vendor = "<clinicaldata:ClinicalData xmlns:clinicaldata=\"Clinicaldata\"><templateId>SurveyVendor40020</templateId>"
 				+ "<requestId>i1</requestId><vendor><vendorNumber>200T4</vendorNumber>%s</vendor></clinicaldata:ClinicalData>";

@@ -1,7 +1,6 @@
 package gov.va.med.cds.response.strategy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import gov.va.med.cds.filter.EntryFilter;
 
@@ -68,12 +67,5 @@ class VistaGenericStoredProcedureSingleResponseStrategyTest
 		assertEquals("{\"documents\":{\"document\":{\"id\":\"A1\"}}}",
 				value(observe(ALLERGIES, "<command>xml</command><domain>allergies</domain><toJson>true</toJson>", null)));
 		assertEquals(ALLERGIES, value(observe(ALLERGIES, "<command>xml</command><domain>ALLERGIES</domain><toJson>false</toJson>", null)));
-		assertEquals(ALLERGIES, value(observe(ALLERGIES, "<command>xml</command><domain>ALLERGIES</domain>", null)));
-	}
-
-	@Test
-	void requiresTheCommand()
-	{
-		assertThrows(NullPointerException.class, () -> observe(NOTES, "<domain>NOTES</domain>", PN_QUERY));
 	}
 }

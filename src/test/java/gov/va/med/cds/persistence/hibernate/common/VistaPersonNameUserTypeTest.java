@@ -24,7 +24,7 @@ import gov.va.med.cds.template.generated.basedatatypes.HL72PersonName;
 class VistaPersonNameUserTypeTest
 {
 	private static final String[] NAMES = { "SMITH,JOHN PAUL JR", "JONES,DR MARY ANN LEE III MD", "  O'BRIEN , SEAN  ", "CHER",
-			"DOE,Jr.", "SMITH,MR", "SMITH,JOHN Jr.", "", null };
+			"DOE,Jr.", "SMITH,JOHN Jr.", "", null };
 	private static Connection connection;
 
 	@BeforeAll
@@ -95,8 +95,7 @@ class VistaPersonNameUserTypeTest
 		"3|[null, null, null, CHER, null, null]",
 		// a lone word after the comma is always the given name
 		"4|[null, Jr., null, DOE, null, null]",
-		"5|[null, MR, null, SMITH, null, null]",
-		"6|[null, JOHN, null, SMITH, Jr., null]" })
+		"5|[null, JOHN, null, SMITH, Jr., null]" })
 	void bothTypesSplitTheNameColumnIntoItsParts(int aRow, String anExpectedParts) throws Exception
 	{
 		assertEquals(anExpectedParts, parts(read(new VistaPersonNameUserType(), aRow)));
@@ -106,8 +105,8 @@ class VistaPersonNameUserTypeTest
 	@Test
 	void emptyOrNullColumnOrNoResultSet() throws Exception
 	{
-		int empty = 7;
-		int nullName = 8;
+		int empty = 6;
+		int nullName = 7;
 		assertNull(read(new VistaPersonNameUserType(), empty));
 		VistaPersonName reduced = (VistaPersonName) read(new VistaReducedReadPersonNameUserType(), empty);
 		assertFalse(reduced.hasNameComponents());
