@@ -13,7 +13,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A clinical reminders read with payloadType FHIR (any case) run as the program runs it: a FHIR
- * Bundle with the reminders of the plain read; an error answers the error document.
+ * Bundle with the reminders of the plain read; an error, or a read without a stylesheet, answers the
+ * error document.
  */
 class FhirReadTest
 {
@@ -52,5 +53,12 @@ class FhirReadTest
 		Document error = read("e1", "1000000000V000001", "<payloadType>Fhir</payloadType>");
 		assertEquals("PathwaysData", error.getRootElement().getName());
 		assertEquals("NO_PATIENT_IDS_RESOLVED", error.valueOf("//errorSection//exception"));
+
+		// no stylesheet for the non-veteran employee read: its filter refuses payloadType
+		Document refused = DocumentHelper.parseText(CdsTestContext.run("read NonVeteranEmployeeRead40013 NON_VETERAN_EMPLOYEE_SINGLE_PATIENT_FILTER f2",
+				"<filter:filter xmlns:filter=\"Filter\"><filterId>NON_VETERAN_EMPLOYEE_SINGLE_PATIENT_FILTER</filterId><patients><NationalId>"
+				+ "1098765432V654321</NationalId></patients><entryPointFilter isPatientCentric=\"true\"><domainEntryPoint>NonVeteranEmployee"
+				+ "</domainEntryPoint></entryPointFilter><payloadType>FHIR</payloadType></filter:filter>"));
+		assertEquals("SCHEMA_VALIDATION_FAILED", refused.valueOf("//errorSection//exception"));
 	}
 }

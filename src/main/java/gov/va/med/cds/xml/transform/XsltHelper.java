@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.xml.transform.Templates;
+import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamSource;
@@ -30,7 +31,8 @@ public class XsltHelper
 	private Resource stylesheetLocation;
 
 	/**
-	 * Transforms the message with the stylesheet of the given name.
+	 * Transforms the message with the stylesheet of the given name; without such a stylesheet the
+	 * message is answered as it is (the read path transforms its error documents too).
 	 * @param aXml the message to transform
 	 * @param aKey the stylesheet name relative to the stylesheet location, e.g. "&lt;templateId&gt;.xsl"
 	 * @return the transformation result
@@ -40,7 +42,9 @@ public class XsltHelper
 	public Document transformMessage(String aXml, String aKey) throws IOException, TransformerException
 	{
 		DocumentResult result = new DocumentResult();
-		getTemplates(aKey).newTransformer().transform(new StreamSource(new StringReader(aXml)), result);
+		Templates templates = getTemplates(aKey);
+		Transformer transformer = (templates == null) ? transformerFactory.newTransformer() : templates.newTransformer();
+		transformer.transform(new StreamSource(new StringReader(aXml)), result);
 		return result.getDocument();
 	}
 
@@ -50,6 +54,10 @@ public class XsltHelper
 		if (templates == null)
 		{
 			Resource stylesheet = stylesheetLocation.createRelative(aKey);
+			if (!stylesheet.exists())
+			{
+				return null;
+			}
 			if (LOGGER.isDebugEnabled())
 			{
 				LOGGER.debug("Compiling stylesheet " + stylesheet.getDescription());
