@@ -182,6 +182,9 @@ public class ExceptionHandler implements InitializingBean {
 			String aRequestId,
 			String anApplicationName) {
 		
+		if(!StringUtils.hasText(anApplicationName)){
+			anApplicationName = cdsAppName;
+		}
 		// Pathways picks its template from the filter mapping; other names leave the template
 		// empty.
 		if(!StringUtils.hasText(aTemplateId)){
@@ -194,9 +197,6 @@ public class ExceptionHandler implements InitializingBean {
 		}
 		if(!StringUtils.hasText(aRequestId)){
 			aRequestId = REQUEST_ID_NOT_SET;
-		}
-		if(!StringUtils.hasText(anApplicationName)){
-			anApplicationName = cdsAppName;
 		}
 			// Get the error code of a CDS exception.
 			ErrorCodeEnum errorCodeEnum = (anException instanceof AbstractCdsBaseException)

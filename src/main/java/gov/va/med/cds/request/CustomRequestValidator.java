@@ -55,20 +55,20 @@ public class CustomRequestValidator implements CustomRequestValidatorInterface {
 	    String vendorMRN = null;
 	    String errMsg = null;
 	    SurveyResponse surveyResponse = null;
-	    // Any failure parsing or reading the survey nodes, including a missing node whose getText
-	    // is called on null, becomes SchemaValidationException carrying the cause.
+	    // Any failure parsing or reading the survey nodes becomes SchemaValidationException carrying
+	    // the cause; a missing node leaves its value null.
 	    try {
 	    	clinicalDataDocument = parseRequestData(aWriteRequest.getRequestData());
 	    	surveyResponse = (SurveyResponse) marshallerUnmarshaller.unmarshal((Element)clinicalDataDocument.selectSingleNode("//psSurveyResponse"),
 					SurveyResponse.class);
 	    	Node vendorIdNode = clinicalDataDocument.selectSingleNode("//psSurveyResponse/vendor/vendorNumber");
-	    	vendorId = ((Element) vendorIdNode).getText();
+	    	vendorId = (vendorIdNode == null) ? null : vendorIdNode.getText();
 	    	Node surveyTilteNode = clinicalDataDocument.selectSingleNode("//psSurveyResponse/survey/surveyTitle");
-	    	surveyTitle = ((Element) surveyTilteNode).getText();
+	    	surveyTitle = (surveyTilteNode == null) ? null : surveyTilteNode.getText();
 	    	Node surveyVersionNode = clinicalDataDocument.selectSingleNode("//psSurveyResponse/survey/surveyVersion");
-	    	surveyVersion = ((Element) surveyVersionNode).getText();
+	    	surveyVersion = (surveyVersionNode == null) ? null : surveyVersionNode.getText();
 	    	Node vendorMRNNode = clinicalDataDocument.selectSingleNode("//psSurveyResponse/vendorMRN");
-	    	vendorMRN = ((Element) vendorMRNNode).getText();
+	    	vendorMRN = (vendorMRNNode == null) ? null : vendorMRNNode.getText();
 	    	// The request ID is copied from the document when present; otherwise it is explicitly
 	    	// set to null.
 	    	if(null != clinicalDataDocument.selectSingleNode("//requestId")) {

@@ -361,8 +361,7 @@ public class TemplateRequestProcessor implements RequestProcessorInterface, Resp
 			errorResponseDocument = (ExceptionHandler.handleException(anException, aTemplateId,
 																		aFilterRequest, aFilterId, aRequestId, anAppName));
 			if (isFHIRrequest(aFilterRequest))
-				errorResponseDocument = transformToFHIR(errorResponseDocument, aTemplateId, aFilterRequest,
-										aFilterId, aRequestId);
+				errorResponseDocument = xsltHelperFHIR.transformMessage(errorResponseDocument.asXML(), (aTemplateId + ".xsl").trim());
 		} catch (Exception e) {
 			//nothing to do at this point
 		}

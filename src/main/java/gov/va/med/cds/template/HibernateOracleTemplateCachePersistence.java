@@ -68,8 +68,8 @@ public class HibernateOracleTemplateCachePersistence
     List<String> templateIds = null;
     List<TemplateMetaData> templateMetaDatas = new ArrayList<TemplateMetaData>();
     try {
-      // Any failure in the query or in a single template load goes to ExceptionHandler and is not
-      // rethrown, so the list returned may be partial or empty.
+      // Any failure in the query or in a single template load goes to ExceptionHandler and is
+      // rethrown as a TemplateCacheException, so no partial list is returned.
       Query query = buildTemplateStatusQuery(aSession);
       
       templateIds = query.list();
@@ -79,6 +79,7 @@ public class HibernateOracleTemplateCachePersistence
       }
     } catch (Exception e) {
       ExceptionHandler.handleException(e, null, null, null);
+      throw new TemplateCacheException(ErrorCodeEnum.CANNOT_LOAD_TEMPLATE_CACHE, e, e.getMessage());
     }
     
     return templateMetaDatas;
@@ -178,8 +179,7 @@ public class HibernateOracleTemplateCachePersistence
     TemplateMetaData queryResults = null;
     
     try {
-      // This exception is caught just below and handed to ExceptionHandler, so the caller receives
-      // null, not an exception.
+      // This exception is caught just below, handed to ExceptionHandler and rethrown.
       if (aTemplateId == null) {
         throw new TemplateCacheException(ErrorCodeEnum.CANNOT_LOAD_TEMPLATE_METADATA,
           aTemplateId, "aTemplateId cannot be null");
@@ -192,11 +192,12 @@ public class HibernateOracleTemplateCachePersistence
       Query query = buildTemplateIdQuery(aSession, aTemplateId);
       
       // uniqueResult returns null when no row matches and throws NonUniqueResultException for more
-      // than one match. That failure also ends in the handler and a null result.
+      // than one match. That failure also ends in the handler and is rethrown.
       queryResults = (TemplateMetaData)query.uniqueResult();
       
     } catch (Exception e) {
       ExceptionHandler.handleException(e, null, null, null);
+      throw new TemplateCacheException(ErrorCodeEnum.CANNOT_LOAD_TEMPLATE_METADATA, e, aTemplateId, e.getMessage());
     }
     
     return queryResults;

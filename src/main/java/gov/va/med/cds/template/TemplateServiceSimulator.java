@@ -149,8 +149,8 @@ public class TemplateServiceSimulator implements TemplateServiceInterface
 		//get active template ids based on a vhimVersion
 		for (Map.Entry<String, Properties> entry : this.templateMetaDataMap.entrySet())
 		{
-			// Exact string match; each loaded .meta file is expected to carry a vhimVersion.
-			if (entry.getValue().getProperty("vhimVersion").equals(aVhimVersion))
+			// Exact string match; a .meta file without a vhimVersion matches no version.
+			if (aVhimVersion.equals(entry.getValue().getProperty("vhimVersion")))
 			{
 				String templateId = entry.getKey();
 				templateIds.add(templateId);

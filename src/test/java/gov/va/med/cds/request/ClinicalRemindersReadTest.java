@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import gov.va.med.cds.config.CdsTestContext;
+import gov.va.med.cds.exceptionframework.ExceptionHandler;
 
 import org.dom4j.Document;
 import org.junit.jupiter.api.Test;
@@ -47,6 +48,11 @@ class ClinicalRemindersReadTest
 			Document unknown = processor.readClinicalData(TEMPLATE_ID, filter("<NationalId>1000000000V000000</NationalId>", ""), FILTER_ID, "r2");
 			assertEquals("NO_PATIENT_IDS_RESOLVED", unknown.valueOf("//errorSection//exception"));
 			assertEquals("PathwaysData", unknown.getRootElement().getName());
+
+			// without a template id or application name the error document is the CDS one
+			Document handled = ExceptionHandler.handleException(new IllegalStateException("lost"), "",
+					filter("<NationalId>1012345678V123456</NationalId>", ""), FILTER_ID, "r3", null);
+			assertEquals("ROOT_CAUSE_MSG", handled.valueOf("//errorSection//exception"), handled.asXML());
 		}
 		finally
 		{

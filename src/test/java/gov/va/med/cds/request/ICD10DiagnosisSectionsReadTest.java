@@ -4,8 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import gov.va.med.cds.config.CdsTestContext;
+import gov.va.med.cds.response.strategy.ICD10DiagnosisSectionBlobStrategy;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.dom4j.Document;
+import org.dom4j.Element;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -50,6 +57,18 @@ class ICD10DiagnosisSectionsReadTest
 		assertEquals("ACTIVE PROBLEMS", response.valueOf("//patients/patient/patient/dxSections/dxSection/sectionName"));
 		// the problem resolved before the effective date is not active
 		assertEquals("I10,E11.9", names(response, "//patients/patient/patient/dxSections//code"));
+	}
+
+	@Test
+	void eachActiveProblemsSectionGetsItsOwnDxSections() throws Exception
+	{
+		Map<String, Object> row = Collections.singletonMap("stream", ("<dxSection><sectionName>ACTIVE PROBLEMS</sectionName><code>I10</code></dxSection>"
+				+ "<dxSection><sectionName>ACTIVE PROBLEMS</sectionName><code>E11.9</code></dxSection>").getBytes(StandardCharsets.UTF_8));
+		Element sectionData = new ICD10DiagnosisSectionBlobStrategy().formatResponse(Collections.singletonList(row), "ICD10DiagnosisSections", TEMPLATE_ID);
+
+		List<Element> dxSections = sectionData.element("patient").elements("dxSections");
+		assertEquals(2, dxSections.size());
+		assertEquals("E11.9", dxSections.get(1).element("dxSection").elementText("code"));
 	}
 
 	@Test

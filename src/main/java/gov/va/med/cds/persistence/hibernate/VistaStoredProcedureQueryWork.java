@@ -23,6 +23,7 @@ import java.sql.SQLException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -179,9 +180,8 @@ public class VistaStoredProcedureQueryWork implements QueryWorkInterface {
 		if (patientIdentifiers.size() > 1){
 			for (int i = 1; i < patientIdentifiers.size(); i++){
 				String vistaPatientIdentifier = patientIdentifiers.get(i).toString();
-				// The check runs against the joined text, so an identifier that already appears
-				// anywhere in it as a substring is not appended again.
-				if (!vistaPatientIdentifiers.contains(vistaPatientIdentifier))
+				// An identifier already among the joined ones is not appended again.
+				if (!Arrays.asList(vistaPatientIdentifiers.split("~")).contains(vistaPatientIdentifier))
 					vistaPatientIdentifiers = vistaPatientIdentifiers + "~" + vistaPatientIdentifier;
 			}
 		}

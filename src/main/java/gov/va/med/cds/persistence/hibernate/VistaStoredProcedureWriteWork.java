@@ -58,9 +58,8 @@ public class VistaStoredProcedureWriteWork extends VistaStoredProcedureQueryWork
 			VistaStoredProcedureResponseStrategyInterface aVistaResponseStrategy,
 			String anApplicationName,
 			String aSiteId) {
-		// A null response strategy is passed up. setVistaResponseStrategy must be called before
-		// run, because run formats through it whenever the first row carries a stream.
-		super(aSession, aQueryAssociation, anEntryFilter, aPersonIdentifiersList, aParameterTransformerMap, aQueryMap, null, anApplicationName, aSiteId);
+		// run formats through the response strategy whenever the first row carries a stream.
+		super(aSession, aQueryAssociation, anEntryFilter, aPersonIdentifiersList, aParameterTransformerMap, aQueryMap, aVistaResponseStrategy, anApplicationName, aSiteId);
 	}
 	
 	/**

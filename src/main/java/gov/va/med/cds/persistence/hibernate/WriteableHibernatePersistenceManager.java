@@ -74,8 +74,9 @@ public class WriteableHibernatePersistenceManager extends AbstractHibernatePersi
 			}
 	
 			// The incoming dom4j element is replaced by its unmarshalled object before the
-			// operation switch.
-			aObject = unmarshalElementToObject((Element)aObject, domainEntryPoint);
+			// operation switch; a logical delete still reads the element.
+			Element record = (Element)aObject;
+			aObject = unmarshalElementToObject(record, domainEntryPoint);
 			switch(operation)
 			{
 			  case Create: resultId = createData(session, aObject);
@@ -84,7 +85,7 @@ public class WriteableHibernatePersistenceManager extends AbstractHibernatePersi
 			  // name of the status element to inspect. The map must be set before any Delete runs.
 			  case Delete: if(this.logicalDeleteTemplateIdsMap.containsKey(templateId))
 						   {
-				  			  deleteOrUpdateData(session, aObject, this.logicalDeleteTemplateIdsMap.get(templateId));
+				  			  deleteOrUpdateData(session, record, aObject, this.logicalDeleteTemplateIdsMap.get(templateId));
 						   }
 				  		   else
 				  		   {
@@ -123,9 +124,8 @@ public class WriteableHibernatePersistenceManager extends AbstractHibernatePersi
 	 * exactly "1", the record is updated instead of deleted. If the element is missing or holds
 	 * any other value, the record is physically deleted.
 	 */
-	private void deleteOrUpdateData(Session session, Object aObject, String elementName) throws InstantiationException, IllegalAccessException
+	private void deleteOrUpdateData(Session session, Element record, Object aObject, String elementName) throws InstantiationException, IllegalAccessException
 	{
-		Element record = (Element)aObject;
 		Element recordStatus = (Element)record.selectSingleNode(String.format("//%s", elementName));
 		if(recordStatus != null && recordStatus.getStringValue().equals(LOGICAL_DELETE_VALUE))
 		{
@@ -194,7 +194,8 @@ public class WriteableHibernatePersistenceManager extends AbstractHibernatePersi
 		try
 		{
 			session = getSessionFactory(templateId).getCurrentSession();
-			aObject = unmarshalElementToObject((Element)aObject, domainEntryPoint);
+			Element record = (Element)aObject;
+			aObject = unmarshalElementToObject(record, domainEntryPoint);
 			if(LOGGER.isDebugEnabled())
 			{
 				LOGGER.debug(LogMessageUtil.buildMessage(templateId, null, cdsAppName,operation.name()+aObject));
@@ -206,7 +207,7 @@ public class WriteableHibernatePersistenceManager extends AbstractHibernatePersi
 				  		   break;
 			  case Delete: if(this.logicalDeleteTemplateIdsMap.containsKey(templateId))
 						   {
-				  			  deleteOrUpdateData(session, aObject, this.logicalDeleteTemplateIdsMap.get(templateId));
+				  			  deleteOrUpdateData(session, record, aObject, this.logicalDeleteTemplateIdsMap.get(templateId));
 						   }
 				  		   else
 				  		   {

@@ -236,7 +236,19 @@ public class WriteableSurveyPersistenceManager extends AbstractHibernatePersiste
 					// Validate matching of answers to questions so that answer to the right question is stored,
 					// where: 1 = first choice, 2=second choice, etc.
 					SurveyQuestion surveyQuestion = getQuestion(answerQuestionNumber, surveyQuestions);
+					if (surveyQuestion == null)
+					{
+						throw new PersistenceException(ErrorCodeEnum.WRITE_REQUEST_SURVEY_QUESTION_VALIDATION_FAIL, String.valueOf(answerQuestionNumber),
+								String.valueOf(answerQuestionAnswer), survey.getSurveyTitle(), aSurveyResponse.getVendorMRN(),
+								aSurveyResponse.getRequestId(), aSurveyResponse.getVendor().getVendorNumber());
+					}
 					SurveyChoice surveyChoice = getChoice(answerQuestionAnswer, surveyQuestion);
+					if (surveyChoice == null)
+					{
+						throw new PersistenceException(ErrorCodeEnum.WRITE_REQUEST_SURVEY_ANSWER_VALIDATION_FAIL, String.valueOf(answerQuestionNumber),
+								survey.getSurveyTitle(), aSurveyResponse.getVendorMRN(), aSurveyResponse.getRequestId(),
+								aSurveyResponse.getVendor().getVendorNumber());
+					}
 
 					// set answer object for Hibernate DB model persistence
 					answer.setSurveyChoice(surveyChoice);

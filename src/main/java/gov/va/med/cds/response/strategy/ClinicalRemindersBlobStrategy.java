@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -138,11 +139,11 @@ public class ClinicalRemindersBlobStrategy extends ReferenceMappingVistaResponse
 		String readLine = null;
 		StringBuffer response = new StringBuffer();
 		
-		// Only the "stream" bytes of the first row are read, using the platform default charset.
+		// Only the "stream" bytes of the first row are read, as UTF-8.
 		// readLine drops line breaks, so the lines are joined with nothing between them.
 		reader = new BufferedReader(
 				new InputStreamReader(
-						new ByteArrayInputStream((byte[])resultList.get(0).get("stream"))));
+						new ByteArrayInputStream((byte[])resultList.get(0).get("stream")), StandardCharsets.UTF_8));
 		do{
 			 readLine = reader.readLine();
 			 if(readLine != null) {
@@ -242,10 +243,11 @@ public class ClinicalRemindersBlobStrategy extends ReferenceMappingVistaResponse
 				i++;
 			}
 		}
-		// The site id and "USVHA" go on the first row only. This needs at least one row to have
-		// been built.
-		buildResultList.get(0).put("SITE ID", (String) resultList.get(0).get("siteID"));
-		buildResultList.get(0).put("USVHA", "USVHA");	
+		// The site id and "USVHA" go on the first row only; no rows give an empty list.
+		if (!buildResultList.isEmpty()) {
+			buildResultList.get(0).put("SITE ID", (String) resultList.get(0).get("siteID"));
+			buildResultList.get(0).put("USVHA", "USVHA");	
+		}
 
 		return buildResultList;
 	}

@@ -44,8 +44,7 @@ extends ReferenceMappingVistaResponseBlobStrategy {
 						sectionData.addElement("patient");
 						patientSection = sectionData.element("patient");						
 					}
-					patientSection.addElement("dxSections");
-					Element patientDxSections = patientSection.element("dxSections");
+					Element patientDxSections = patientSection.addElement("dxSections");
 					patientDxSections.add(blobElement);
 				} else {
 					dxSection.add(blobElement);

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -65,10 +66,10 @@ public class NonVeteranEmployeeBlobStrategy implements VistaStoredProcedureRespo
 		String readLine = null;
 		StringBuffer response = new StringBuffer();
 
-		// Uses the default charset, and line breaks are dropped when the lines are joined.
+		// Reads UTF-8, and line breaks are dropped when the lines are joined.
 		BufferedReader reader = new BufferedReader(
 				new InputStreamReader(
-						new ByteArrayInputStream((byte[])resultList.get(0).get("stream"))));
+						new ByteArrayInputStream((byte[])resultList.get(0).get("stream")), StandardCharsets.UTF_8));
 		do{
 			 readLine = reader.readLine();
 			 if(readLine != null) {

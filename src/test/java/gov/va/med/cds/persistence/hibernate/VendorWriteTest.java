@@ -7,12 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import gov.va.med.cds.config.CdsTestContext;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.aop.framework.Advised;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
@@ -62,6 +64,25 @@ class VendorWriteTest
 		assertTrue(stored("9103").isEmpty());
 		String again = run("delete SurveyVendor40020 r3", vendor("9103", null));
 		assertTrue(again.contains("<exception>HDRII_OPERATION_FAILED</exception>") && again.contains("Delete"), again);
+	}
+
+	@Test
+	void logicalDeleteTemplateDeletesAVendorWithoutTheStatusElement() throws Exception
+	{
+		WriteableHibernatePersistenceManager manager = (WriteableHibernatePersistenceManager) ((Advised) CdsTestContext.context()
+				.getBean("writeableHibernatePersistenceManager")).getTargetSource().getTarget();
+		run("create SurveyVendor40020 r1", vendor("9106", null));
+		manager.setLogicalDeleteTemplateIdsMap(Collections.singletonMap("SurveyVendor40020", "recordStatus"));
+		try
+		{
+			String deleted = run("delete SurveyVendor40020 r2", vendor("9106", null));
+			assertFalse(deleted.contains("errorSection"), deleted);
+			assertTrue(stored("9106").isEmpty());
+		}
+		finally
+		{
+			manager.setLogicalDeleteTemplateIdsMap(Collections.emptyMap());
+		}
 	}
 
 	@Test

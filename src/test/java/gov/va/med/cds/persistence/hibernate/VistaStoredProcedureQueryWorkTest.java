@@ -103,6 +103,8 @@ class VistaStoredProcedureQueryWorkTest
 		work = work(filter(false, null), PATIENT, Collections.singleton("ClinicalReminder"));
 		assertEquals(Arrays.asList("r1", "CLINICAL_REMINDERS", "500^100234~552^7788", "", ""),
 				work.buildQueryParameterList(CALL, "vista", filter(false, null), PATIENT));
+		// an identifier held within an earlier one is still sent
+		assertEquals("500^100234~500^1002", work.extractVistaPatientIdentifier(Arrays.asList("USVHA^500^100234", "USVHA^500^1002")));
 		EntryFilter withStatus = filter(false, "<otherQueryParameters><status>DUE</status></otherQueryParameters>");
 		assertEquals(CALL, work.buildQueryString("vista", withStatus, PATIENT));
 		assertEquals("DUE", work.buildQueryParameterList(CALL, "vista", withStatus, PATIENT).get(4));

@@ -60,6 +60,8 @@ class WriteableSurveyPersistenceManagerTest
 				"WRITE_REQUEST_SURVEY_QUESTION_VALIDATION_FAIL", "The question number 4 (answer 3) is out of range");
 		assertError(run(CREATE + "v5", response("V-5", "200T1", "500", "1.0", "ACCEPTED", "2024-06-03T09:00:00", "1:3", "2:3")),
 				"WRITE_REQUEST_SURVEY_COUNT_VALIDATION_FAIL", "The survey response must have 3 questions but has 2");
+		assertError(run(CREATE + "v6", response("V-6", "200T1", "500", "1.0", "ACCEPTED", "2024-06-03T09:00:00", good)
+				.replace("<vendorMRN>MRN-V-6</vendorMRN>", "")), "SCHEMA_VALIDATION_FAILED", "One of '{vendorMRN}' is expected.");
 
 		assertError(run(CREATE + "r1", response("R-1", "200T1", "599", "1.0", "ACCEPTED", "2024-06-04T09:00:00", good)),
 				"WRITE_REQUEST_SURVEY_FACILITY_INVALID", "The facility '599' of the survey response for vendor MRN 'MRN-R-1'");

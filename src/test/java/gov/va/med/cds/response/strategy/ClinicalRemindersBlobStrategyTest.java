@@ -75,4 +75,16 @@ public class ClinicalRemindersBlobStrategyTest
 		assertNull(footExam.element("lastDoneDate"));
 		assertNull(footExam.element("details"));
 	}
+
+	@Test
+	void noRemindersGiveNoRecords() throws Exception
+	{
+		Map<String, Object> row = new HashMap<String, Object>();
+		row.put("stream", "<defs><cols>IEN^NAME</cols><dtlCols>DETAIL TEXT</dtlCols></defs>".getBytes(StandardCharsets.UTF_8));
+		row.put("siteID", "500");
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		rows.add(row);
+
+		assertEquals(0, strategy().formatResponse(rows, "ClinicalReminder", "T1").elements().size());
+	}
 }

@@ -1,6 +1,7 @@
 package gov.va.med.cds.persistence.hibernate.common;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -51,14 +52,20 @@ public class PointInTimeUserType
 	}
 
 	/**
-	 * Returns a deep copy of the object, which is the object itself 
-	 * since this object is immutable. 
+	 * Returns a deep copy of the object, a new PointInTime with the same literal, 
+	 * since setLiteral can change the object. 
 	 * @param value The value to copy. The value is assumed to be of the class type returned by returnedClass(). 
 	 * @return Obect The deep copy. 
 	 */
 	public Object deepCopy(Object value)
 			throws HibernateException {
-		return value;
+		if (!(value instanceof gov.va.med.cds.template.generated.basedatatypes.PointInTime))
+		{
+			return value;
+		}
+		gov.va.med.cds.template.generated.basedatatypes.PointInTime copy = new gov.va.med.cds.template.generated.basedatatypes.PointInTime();
+		copy.setLiteral(((gov.va.med.cds.template.generated.basedatatypes.PointInTime) value).getLiteral());
+		return copy;
 	}
 
 	/**
@@ -119,9 +126,9 @@ public class PointInTimeUserType
 			return null;
 		}
 		
-		// Property 1 is numeric and any other index is the literal. For example, "20071231235959"
-		// gives 3071231.235959 for property 1.
-		return (property == 1) ? isoTime2Double(pointInTime.getLiteral()) : pointInTime.getLiteral();
+		// Property 1, or the single property of numericOnly, is numeric and any other index is the
+		// literal. For example, "20071231235959" gives 3071231.235959 for property 1.
+		return (property == 1 || SV_NUMERIC_ONLY.equals(setValues)) ? isoTime2Double(pointInTime.getLiteral()) : pointInTime.getLiteral();
 	}
 
 	/*
@@ -138,7 +145,7 @@ public class PointInTimeUserType
 			throws HibernateException {
 		if (x == null || y == null)
 		{
-			return true;
+			return x == y;
 		}
 		else if (!(x instanceof gov.va.med.cds.template.generated.basedatatypes.PointInTime
 				&& y instanceof gov.va.med.cds.template.generated.basedatatypes.PointInTime))
@@ -201,9 +208,9 @@ public class PointInTimeUserType
 		Object owner)
 		throws HibernateException, SQLException {
 		gov.va.med.cds.template.generated.basedatatypes.PointInTime pointInTime = null;
-		// Only names[0], the literal column, is read; the numeric column is never read back.
-		// wasNull must directly follow getString.
-		String timestamp = rs.getString(names[0]);
+		// Only names[0] is read: the literal column, or with numericOnly the numeric column turned
+		// back into date digits. wasNull must directly follow the get.
+		String timestamp = SV_NUMERIC_ONLY.equals(setValues) ? double2IsoTime(rs.getDouble(names[0])) : rs.getString(names[0]);
 		if (!rs.wasNull()) 
 		{
 			pointInTime = new gov.va.med.cds.template.generated.basedatatypes.PointInTime();
@@ -336,6 +343,22 @@ public class PointInTimeUserType
 			retVal = new Double(datePart + "." + timePart);
 		}
 		return retVal;
+	}
+	
+	/**
+	 * Turns a number of isoTime2Double back into date digits, the time padded to seconds:
+	 * 3071231.12 gives "20071231120000" and 3071231.0 gives "20071231". 0 gives null.
+	 */
+	public String double2IsoTime(double aNumeric)
+	{
+		if (aNumeric == 0)
+		{
+			return null;
+		}
+		String[] parts = BigDecimal.valueOf(aNumeric).toPlainString().split("\\.");
+		int monthIndex = parts[0].length() - 4;
+		String datePart = (Integer.parseInt(parts[0].substring(0, monthIndex)) + 1700) + parts[0].substring(monthIndex);
+		return (parts.length > 1 && !parts[1].equals("0")) ? datePart + (parts[1] + "00000").substring(0, 6) : datePart;
 	}
 	
 	/**

@@ -110,12 +110,11 @@ public class VistaPersonNameUserType implements CompositeUserType{
 	}
 
 	/**
-	 * Compares by reference only. A null first argument is never equal, even to a null second
-	 * argument.
+	 * Compares by reference only. A null first argument is equal only to a null second argument.
 	 */
 	@Override
 	public boolean equals(Object x, Object y) throws HibernateException {
-        if (x == null) { return false; }
+        if (x == null) { return y == null; }
         else {
         	return (x == y);
         }
@@ -154,7 +153,7 @@ public class VistaPersonNameUserType implements CompositeUserType{
 	@SuppressWarnings("unchecked")
 	@Override
 	public Class returnedClass() {
-		return VistaPersonName.class;
+		return HL72PersonName.class;
 	}
 
 }

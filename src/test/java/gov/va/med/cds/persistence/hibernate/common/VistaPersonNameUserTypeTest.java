@@ -3,6 +3,7 @@ package gov.va.med.cds.persistence.hibernate.common;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.sql.Connection;
@@ -111,6 +112,8 @@ class VistaPersonNameUserTypeTest
 		VistaPersonName reduced = (VistaPersonName) read(new VistaReducedReadPersonNameUserType(), empty);
 		assertFalse(reduced.hasNameComponents());
 		assertNull(read(new VistaPersonNameUserType(), nullName));
+		// a null name read back is not changed
+		assertTrue(new VistaPersonNameUserType().equals(null, null));
 		assertNull(read(new VistaReducedReadPersonNameUserType(), nullName));
 		assertNull(new VistaPersonNameUserType().nullSafeGet(null, new String[] { "person_name" }, null, null));
 		assertNull(new VistaReducedReadPersonNameUserType().nullSafeGet(null, new String[] { "person_name" }, null, null));
