@@ -252,8 +252,8 @@ public class CdsTransactionManager implements TransactionManagerInterface
 				personIdentifiers.add(identifier.elementTextTrim("assigningAuthority") + SEPARATOR
 						+ identifier.elementTextTrim("assigningFacility") + SEPARATOR + identifier.elementTextTrim("identity"));
 				VistaStoredProcedureWriteWork work = new VistaStoredProcedureWriteWork(vistaSessionFactory.openSession(),
-						queryAssociation, entryFilter, personIdentifiers, parameterTransformerMap, queryMap, null, applicationName, null);
-				work.setVistaResponseStrategy(vistaResponseStrategies.get(domainEntryPoint.getName()));
+						queryAssociation, entryFilter, personIdentifiers, parameterTransformerMap, queryMap,
+						vistaResponseStrategies.get(domainEntryPoint.getName()), applicationName, null);
 				work.setPooledConnectionUnwrapper(pooledConnectionUnwrapper);
 				work.setTemplateTimeoutMap(templateTimeoutMap);
 				work.setTemplateIdToDataListMap(templateIdToDataListMap);
