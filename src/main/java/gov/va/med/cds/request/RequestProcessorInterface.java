@@ -15,10 +15,10 @@ public interface RequestProcessorInterface {
 	/**
 	 * Processes an input xml String and returns a value 
 	 * 
-	 * @param requestXML input string
+	 * @param templateId the read template's id
 	 * @return the response XML Document
 	 */
-	Document readClinicalData(final String requestXML, final String sourceIP, final String target, final String requestId);
+	Document readClinicalData(final String templateId, final String filterRequest, final String filterId, final String requestId);
 	
 	/**
 	 * Processes an input document represented by a String. 
@@ -26,7 +26,7 @@ public interface RequestProcessorInterface {
 	 * @param requestXML
 	 * @return
 	 */
-	Document createClinicalData(final String requestXML, final String sourceIP, final String target);
+	Document createClinicalData(final String requestXML, final String templateId, final String requestId);
 	
 	/**
 	 * Processes an input document represented by a String. 
@@ -34,7 +34,7 @@ public interface RequestProcessorInterface {
 	 * @param requestXML
 	 * @return
 	 */
-	Document updateClinicalData(final String requestXML, final String sourceIP, final String target);
+	Document updateClinicalData(final String requestXML, final String templateId, final String requestId);
 	
 	
 	/**
@@ -43,7 +43,7 @@ public interface RequestProcessorInterface {
 	 * @param requestXML
 	 * @return
 	 */
-	Document createOrUpdateClinicalData(final String requestXML, final String sourceIP, final String target);
+	Document createOrUpdateClinicalData(final String requestXML, final String templateId, final String requestId);
 	
 	/**
 	 * Processes an input document represented by a String. 
@@ -51,7 +51,7 @@ public interface RequestProcessorInterface {
 	 * @param requestXML
 	 * @return
 	 */
-	Document appendClinicalData(final String requestXML, final String sourceIP, final String target);
+	Document appendClinicalData(final String requestXML, final String templateId, final String requestId);
 	
 	/**
 	 * Processes an input document represented by a String. 
@@ -59,5 +59,5 @@ public interface RequestProcessorInterface {
 	 * @param requestXML
 	 * @return
 	 */
-	Document deleteClinicalData(final String requestXML, final String sourceIP, final String target);
+	Document deleteClinicalData(final String requestXML, final String templateId, final String requestId);
 }

@@ -98,21 +98,21 @@ public class TemplateRequestProcessor implements RequestProcessorInterface, Resp
 	
 	private void checkReadParameterLengths(String aTemplateId,
 			String aFilterId, String aFilterRequest, String aRequestId) {
-		StringBuilder nullParams = new StringBuilder();
+		StringBuilder tooLongParams = new StringBuilder();
 		if (aTemplateId.length() > MAX_TEMPLATE_ID_LENGTH) {
-			nullParams.append(TEMPLATE_ID_PARAMETER_NAME);			
+			tooLongParams.append(TEMPLATE_ID_PARAMETER_NAME);			
 		}
 		if (aFilterId.length() > MAX_FILTER_ID_LENGTH) {
-			nullParams.append(FILTER_ID_PARAMETER_NAME);			
+			tooLongParams.append(FILTER_ID_PARAMETER_NAME);			
 		}
 		if (aFilterRequest.length() > MAX_FILTER_REQUEST_LENGTH) {
-			nullParams.append(FILTER_REQUEST_PARAMETER_NAME);			
+			tooLongParams.append(FILTER_REQUEST_PARAMETER_NAME);			
 		}
 		if (aRequestId.length() > MAX_REQUEST_ID_LENGTH) {
-			nullParams.append(REQUEST_ID_PARAMETER_NAME);			
+			tooLongParams.append(REQUEST_ID_PARAMETER_NAME);			
 		}
-		if (nullParams.length() > 0) {
-			throw new ValidationException(ErrorCodeEnum.READ_REQUEST_PARAMETERS_LENGTH_INVALID, nullParams.toString());
+		if (tooLongParams.length() > 0) {
+			throw new ValidationException(ErrorCodeEnum.READ_REQUEST_PARAMETERS_LENGTH_INVALID, tooLongParams.toString());
 		}
 		
 	}
@@ -166,20 +166,20 @@ public class TemplateRequestProcessor implements RequestProcessorInterface, Resp
 
 	private void checkCUADParameterLengths(String aCUADRequest,
 			String aTemplateId, String aRequestId) {
-		StringBuilder nullParams = new StringBuilder();
+		StringBuilder tooLongParams = new StringBuilder();
 		// Uses the configurable field, not the constant.
 		if (aCUADRequest.length() > maxCuadRequestLength) {
-			nullParams.append(CUAD_REQUEST_PARAMETER_NAME);			
+			tooLongParams.append(CUAD_REQUEST_PARAMETER_NAME);			
 		}
 		if (aTemplateId.length() > MAX_TEMPLATE_ID_LENGTH) {
-			nullParams.append(TEMPLATE_ID_PARAMETER_NAME);			
+			tooLongParams.append(TEMPLATE_ID_PARAMETER_NAME);			
 		}
 		if (aRequestId.length() > MAX_REQUEST_ID_LENGTH) {
-			nullParams.append(REQUEST_ID_PARAMETER_NAME);			
+			tooLongParams.append(REQUEST_ID_PARAMETER_NAME);			
 		}
 		
-		if (nullParams.length() > 0) {
-			throw new ValidationException(ErrorCodeEnum.WRITE_REQUEST_PARAMETERS_LENGTH_INVALID, nullParams.toString());
+		if (tooLongParams.length() > 0) {
+			throw new ValidationException(ErrorCodeEnum.WRITE_REQUEST_PARAMETERS_LENGTH_INVALID, tooLongParams.toString());
 		}
 		
 	}

@@ -199,10 +199,10 @@ public class VistaStoredProcedureQueryWork implements QueryWorkInterface {
 		QueryParameterTransformerInterface dateTransformer = parameterTransformerMap.get("startDate");
 		
 		if(calendar != null){
-			PointInTime pointInTimeStart = (PointInTime)dateTransformer.transform(calendar);
+			PointInTime pointInTime = (PointInTime)dateTransformer.transform(calendar);
 			// A date equal to the default bound is sent as an empty string, the same as no date.
-			if (!pointInTimeStart.getTimestamp().equals(defaultDate)) {
-				dateValue = pointInTimeStart.getTimestamp();				
+			if (!pointInTime.getTimestamp().equals(defaultDate)) {
+				dateValue = pointInTime.getTimestamp();				
 			}
 		}	
 		
@@ -437,19 +437,17 @@ public class VistaStoredProcedureQueryWork implements QueryWorkInterface {
 
 					// Read the blob data of the row
 					DefaultLobHandler lobHandler = new DefaultLobHandler();
-					// This local map shadows the results field, which changes only when
-					// formatResponse succeeds.
-					Map<String, Object> results = new HashMap<String, Object>();
+					Map<String, Object> row = new HashMap<String, Object>();
 					
 					// We're calling lobHandler to request large object binary
 					byte[] blobBytes = lobHandler.getBlobAsBytes(rs, "stream");
 					
 					// Put results into a map 
-					results.put("stream", blobBytes);
-					results.put("siteID", rs.getString("siteID"));
+					row.put("stream", blobBytes);
+					row.put("siteID", rs.getString("siteID"));
 					
 					// Add Map to list
-					resultList.add(results);
+					resultList.add(row);
 				}
 			}
 			// A response is formatted only when the first row carries a stream; otherwise the

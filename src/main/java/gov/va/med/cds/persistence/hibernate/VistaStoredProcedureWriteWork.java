@@ -166,7 +166,7 @@ public class VistaStoredProcedureWriteWork extends VistaStoredProcedureQueryWork
 			List<String> namedParameters = this.buildQueryParameterList(query, this.queryAssociation.getAssociationName(), this.entryFilter);
 
 			List<Map<String, Object>> resultList = new ArrayList<Map<String, Object>>();
-			Map<String, Object> results = null;
+			Map<String, Object> row = null;
 			
 			DataSource dataSource = SessionFactoryUtils.getDataSource(this.session.getSessionFactory()); 
 	
@@ -197,12 +197,12 @@ public class VistaStoredProcedureWriteWork extends VistaStoredProcedureQueryWork
 				
 				DefaultLobHandler lobHandler = new DefaultLobHandler();
 
-				results = new HashMap<String, Object>();
+				row = new HashMap<String, Object>();
 				byte[] blobBytes = lobHandler.getBlobAsBytes(rs, "stream");
-				results.put("stream", blobBytes);
-				results.put("siteID", rs.getString("siteID"));
-				results.put("params", rs.getString("params"));
-				resultList.add(results);
+				row.put("stream", blobBytes);
+				row.put("siteID", rs.getString("siteID"));
+				row.put("params", rs.getString("params"));
+				resultList.add(row);
 		
 				
 	    	} // end of while

@@ -106,14 +106,13 @@ public class WriteableCensusSurveyPersistenceManager extends AbstractHibernatePe
 			resultId = censusResponsesPersistenceManager.persistCensusResponse(aTemplateId, aRequestId, aOperation,
 					aDomainEntryPoint, session, censusIDs, patients);
 
-			// This holds elapsed milliseconds. It is used only for debug logging.
 			double start = System.currentTimeMillis();
 			updateCensusSegmentStatus(aOperation, aDomainEntryPoint, session, censusIDs);
-			double end = System.currentTimeMillis() - start;
+			double elapsedMillis = System.currentTimeMillis() - start;
 
 			if (LOGGER.isDebugEnabled()) {
 				LOGGER.debug("===========================================================================\n");
-				LOGGER.debug("Total time updating census records status: " + end + "\n");
+				LOGGER.debug("Total time updating census records status: " + elapsedMillis + "\n");
 				LOGGER.debug("===========================================================================\n");
 			}
 
@@ -149,17 +148,17 @@ public class WriteableCensusSurveyPersistenceManager extends AbstractHibernatePe
 			final Integer censusExpectedCount = aPatients.getSegment().getLast();
 			final String segmentDatetime = aPatients.getSegment().getDatetime().toString();
 			final Integer currentSegment = aPatients.getSegment().getCurrent();
-			final RoutingDataType routingData = (RoutingDataType) aPatients.getRoutingData().get(0);
+			final RoutingDataType routingData = aPatients.getRoutingData().get(0);
 			final String sendingApplication = routingData.getSendingApplication();
 			final String stationNumber = routingData.getStationNumber();
 			final String sendingFacility = routingData.getSendingFacility();
 			final String receivingApplication = routingData.getReceivingApplication();
 			final String receivingFacility = routingData.getReceivingFacility();
 			final ClinicalDataPatient patient = patientsList.get(0);
-			final CensusSurveyResponse censusSurveyResponse = (CensusSurveyResponse) patient.getCensusSurveyResponse().get(0);
+			final CensusSurveyResponse censusSurveyResponse = patient.getCensusSurveyResponse().get(0);
 			final Vendor vendor = censusSurveyResponse.getVendor();
 			final String vendorName = vendor.getVendorName();
-			final String vendorFacility = vendor.getVendorNumber();
+			final String vendorNumber = vendor.getVendorNumber();
 			final Date reportStartDate = censusSurveyResponse.getReportStartDate();
 			final Date reportEndDate = censusSurveyResponse.getReportEndDate();
 
@@ -170,7 +169,7 @@ public class WriteableCensusSurveyPersistenceManager extends AbstractHibernatePe
 			String api = "census_master_record_mgt.census_master_records";
 			// senderAddress is always bound to null.
 			Query query = aSession.getNamedQuery(api).setParameter("reportStartDate", reportStartDate)
-					.setParameter("vendorName", vendorName).setParameter("vendorFacility", vendorFacility)
+					.setParameter("vendorName", vendorName).setParameter("vendorFacility", vendorNumber)
 					.setParameter("segmentDatetime", segmentDatetime)
 					.setParameter("censusExpectedCount", censusExpectedCount)
 					.setParameter("currentSegment", currentSegment).setParameter("senderAddress", null)

@@ -43,16 +43,16 @@ public class WriteableHibernatePersistenceManager extends AbstractHibernatePersi
 	 */
 	public boolean isApplicable(Object critera) throws PersistenceException
 	{
-		boolean b = false;
-		for(BooleanRuleInterface r : this.rules)
+		boolean applicable = false;
+		for(BooleanRuleInterface rule : this.rules)
 		{
-			b = r.evaluate(critera);
-			if(b)
+			applicable = rule.evaluate(critera);
+			if(applicable)
 			{
 				break;
 			}
 		}
-		return b;
+		return applicable;
 	}
 	
 	/**

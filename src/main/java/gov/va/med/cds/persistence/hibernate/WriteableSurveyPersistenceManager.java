@@ -60,16 +60,16 @@ public class WriteableSurveyPersistenceManager extends AbstractHibernatePersiste
 	 */
 	public boolean isApplicable(Object aCritera) throws PersistenceException
 	{
-		boolean b = false;
-		for(BooleanRuleInterface r : this.rules)
+		boolean applicable = false;
+		for(BooleanRuleInterface rule : this.rules)
 		{
-			b = r.evaluate(aCritera);
-			if(b)
+			applicable = rule.evaluate(aCritera);
+			if(applicable)
 			{
 				break;
 			}
 		}
-		return b;
+		return applicable;
 	}
 
 

@@ -30,13 +30,13 @@ extends ReferenceMappingVistaResponseBlobStrategy {
 		clinicalSections.addElement("dxSections");
 		Element dxSection = clinicalSections.element("dxSections");
 		//Parse the data as a dom document
-		Document testDocument = DocumentHelper.parseText(this.extractICD10BlobData(resultList));
+		Document blobDocument = DocumentHelper.parseText(this.extractICD10BlobData(resultList));
 		Element patientSection = null;
-		List<Element> blobElementList = testDocument.getRootElement().elements();
+		List<Element> blobElementList = blobDocument.getRootElement().elements();
 		for (Element blobElement : blobElementList) {
 			blobElement.detach();
 			if (blobElement.getName().equals("dxSection")) {
-				Element sectionNameElement = (Element)blobElement.element("sectionName");
+				Element sectionNameElement = blobElement.element("sectionName");
 				// Each "ACTIVE PROBLEMS" section gets its own new dxSections element under
 				// patient. Every other dxSection shares the top-level dxSections.
 				if (sectionNameElement.getTextTrim().equals("ACTIVE PROBLEMS")) {

@@ -13,11 +13,11 @@ import org.dom4j.Element;
 public interface VistaGenericStoredProcedureSingleResponseStrategyInterface
   extends VistaGenericStoredProcedureResponseStrategyInterface {
   /**
-   * Builds one dom4j Element named rootName from the text lines the stored procedure returned; any
+   * Builds one dom4j results Element for the patient at the site from the text lines the stored procedure returned; any
    * failure reaches the caller as a checked Exception.
    */
   public Element formatResponse (
-      List<String> responseLines, String domain, 
-      EntryFilterInterface entryFilter, String rootName) 
+      List<String> responseLines, String patientId, 
+      EntryFilterInterface entryFilter, String siteId) 
       throws Exception;
 }

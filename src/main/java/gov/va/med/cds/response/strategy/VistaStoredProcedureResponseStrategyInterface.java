@@ -11,10 +11,10 @@ import org.dom4j.Element;
  */
 public interface VistaStoredProcedureResponseStrategyInterface {
   /**
-   * Formats the list of maps returned by the procedure into one Element named aRootElementName;
+   * Formats the list of maps returned by the procedure into one Element for the template;
    * failures propagate as Exception.
    */
   public Element formatResponse (List<Map<String,Object>> responseArray, 
-      String aDomain, String aRootElementName) 
+      String aDomainEntryPoint, String aTemplateId) 
       throws Exception;
 }

@@ -257,10 +257,10 @@ public class PointInTimeUserType
 			{
 				// A null literal or one under 4 chars converts to 0, so the numeric column gets
 				// 0.0. A literal with non-digits converts to null and gets NULL instead.
-				Double timestamp = isoTime2Double(pointInTime.getLiteral());
-				if (timestamp!= null)
+				Double numericValue = isoTime2Double(pointInTime.getLiteral());
+				if (numericValue!= null)
 				{
-					st.setDouble(index, timestamp);
+					st.setDouble(index, numericValue);
 				}
 				else
 				{
@@ -405,11 +405,11 @@ public class PointInTimeUserType
 		PointInTimeUserType pointInTimeUserType = new PointInTimeUserType();
 		
 		String isoString = "20071231235959.999-0600";
-		Double isoDate = pointInTimeUserType.isoTime2Double(isoString);
-		System.out.println(isoString + " => " + isoDate.doubleValue());
+		Double numericValue = pointInTimeUserType.isoTime2Double(isoString);
+		System.out.println(isoString + " => " + numericValue.doubleValue());
 		
 		isoString = "20071231235959.999+0600";
-		isoDate = pointInTimeUserType.isoTime2Double(isoString);
-		System.out.println(isoString + " => " + isoDate.doubleValue());
+		numericValue = pointInTimeUserType.isoTime2Double(isoString);
+		System.out.println(isoString + " => " + numericValue.doubleValue());
 	}
 }
