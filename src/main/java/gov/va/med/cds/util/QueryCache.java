@@ -17,8 +17,8 @@ public class QueryCache extends LinkedHashMap<QueryCacheKey, QueryCacheValue>
 {
 	private long cacheHitCount = 0;
 	private long cacheMissCount = 0;
-	private long maxEntries = 2000;
-	private long maxEntryAgeInSeconds = 60 * 60; // 60 minutes
+	private long maxEntries = QueryCacheManager.DEFAULT_MAX_ENTRIES_PER_DATASOURCE;
+	private long maxEntryAgeInSeconds = QueryCacheManager.DEFAULT_MAX_ENTRY_AGE_IN_SECONDS;
 	
 	public synchronized void put(String queryIdentifier, String paramName, Object paramValue, List<Object> results)
 	{
