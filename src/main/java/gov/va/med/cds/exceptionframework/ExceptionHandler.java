@@ -17,7 +17,6 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
-import org.dom4j.Element;
 import org.dom4j.Node;
 import org.dom4j.io.SAXReader;
 import org.springframework.beans.factory.InitializingBean;
@@ -201,7 +200,6 @@ public class ExceptionHandler implements InitializingBean {
 			// Get the error code of a CDS exception.
 			ErrorCodeEnum errorCodeEnum = (anException instanceof AbstractCdsBaseException)
 					? ((AbstractCdsBaseException) anException).getErrorCode() : null;
-			ErrorCodeEnum ece = errorCodeEnum;
 			// Only READ_REQUEST_INPUT_PARAMETERS_NULL builds the document from the request XML and
 			// filter id; the document passed in is always replaced.
 			if (ErrorCodeEnum.READ_REQUEST_INPUT_PARAMETERS_NULL.equals(errorCodeEnum)) {
@@ -435,7 +433,7 @@ public class ExceptionHandler implements InitializingBean {
            if (filterIdNode != null) {
                // The text is used untrimmed, so whitespace around the id makes it a different map
                // key.
-               filterId = ((Element) filterIdNode).getText();
+               filterId = filterIdNode.getText();
            }
        }
        return filterId;
@@ -614,9 +612,7 @@ public class ExceptionHandler implements InitializingBean {
 	 * response, and callers then use the default.
 	 */
 	private static PathwaysDataResponseInterface getPathwaysConfigurableDataResponse(String id){
-		PathwaysDataResponseInterface configurablePathwaysDataResponse = null;
-        configurablePathwaysDataResponse = pathwaysConfigurableResponseMap.get(id);
-        return configurablePathwaysDataResponse;
+        return pathwaysConfigurableResponseMap.get(id);
 	}
 
 	public static void setPathwaysDataResponse(PathwaysDataResponseInterface pathwaysDataResponse) {

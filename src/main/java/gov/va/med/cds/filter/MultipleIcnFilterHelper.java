@@ -54,10 +54,10 @@ public class MultipleIcnFilterHelper
         // Every child element of patients is detached, whatever its name. A filter without a
         // patients element fails here with a NullPointerException.
         Element patients = multipleIcnFilterDocument.getRootElement().element("patients");
-        Iterator iterator = patients.elementIterator();
+        Iterator<Element> iterator = patients.elementIterator();
         while (iterator.hasNext())
         {
-            Element icn = (Element) iterator.next();
+            Element icn = iterator.next();
             icnList.add(icn.detach());
             LOGGER.debug(icn.getText());
         }        
@@ -136,7 +136,7 @@ public class MultipleIcnFilterHelper
     	mergedResponse = multipleIcnResponseAggregator.get(aTemplateId).aggregateResponses(aMultipleIcnResponseDocuments);        
     	
     	// remove the first child element of the <patients> node in the merged response
-    	((Node)mergedResponse.getRootElement().element("patients").elements().get(0)).detach();
+    	mergedResponse.getRootElement().element("patients").elements().get(0).detach();
     	
     	return mergedResponse;
     }

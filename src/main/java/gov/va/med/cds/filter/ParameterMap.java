@@ -187,8 +187,7 @@ public class ParameterMap implements ParameterMapInterface
 			}
 		}
 		mapParameter.setValue(complexParam);
-		queryParameter = mapParameter;
-		return queryParameter;
+		return mapParameter;
 	}
 
 	private QueryParameter<?> extractListTypeParameter(String aParamName, String aParamValue, QueryParameter<?> aQueryParameter) 
@@ -236,8 +235,7 @@ public class ParameterMap implements ParameterMapInterface
 		QueryParameter<String> textParameter = new QueryParameter<String>();
 		textParameter.setName(aParamName);
 		textParameter.setValue(aParamValue);
-		QueryParameter<?> queryParameter = textParameter;
-		return queryParameter;
+		return textParameter;
 	}
 
 }

@@ -5,7 +5,6 @@ import gov.va.med.cds.clinicaldata.TemplateMetaDataInterface;
 import gov.va.med.cds.exception.ErrorCodeEnum;
 import gov.va.med.cds.filter.CdsFilterFactoryInterface;
 import gov.va.med.cds.filter.CdsFilterInterface;
-import gov.va.med.cds.filter.EntryFilterInterface;
 import gov.va.med.cds.filter.FilterPatientResolverInterface;
 import gov.va.med.cds.request.ValidationException;
 import gov.va.med.cds.request.WriteRequestInterface;
@@ -97,7 +96,7 @@ public class ClinicalDataServiceSynchronousInternal implements ClinicalDataServi
 		// now that the read of clinical data is complete, include the 
 		// patient identifier document if necessary
 		if (this.addPatientIdentifiers &&
-				!((EntryFilterInterface) cdsFilter.getEntryPointFilters().get(0)).isSiteCentricFilter()) {
+				!cdsFilter.getEntryPointFilters().get(0).isSiteCentricFilter()) {
 			Document patientIdentifierDocument = 
 					this.templateHelper.
 						getPatientIdentifierDocumentBuilder(aTemplateId).

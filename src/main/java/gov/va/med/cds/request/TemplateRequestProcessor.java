@@ -405,14 +405,11 @@ public class TemplateRequestProcessor implements RequestProcessorInterface, Resp
 	 * FHIR step.
 	 */
 	private Document writeClinicalData(String aWritRequest, String aTemplateId, String aRequestId) {
-		Document responseDocument = null;
-
 		List<Document> createResponses = delegatingClinicalDataServiceSynchronousInternal
 				.writeClinicalData(aWritRequest, aTemplateId, aRequestId);
 
-		responseDocument = templateHelper.getResponseAggregator(aTemplateId)
+		return templateHelper.getResponseAggregator(aTemplateId)
 				.aggregateResponses(createResponses);
-		return responseDocument;
 	}
 
 	/**

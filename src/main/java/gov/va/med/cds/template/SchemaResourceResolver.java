@@ -158,13 +158,8 @@ public class SchemaResourceResolver implements LSResourceResolver
 
   public Source getSchemaSource()
   {
-    Source schemaSource = null;
-    
     // Throws NullPointerException if no .xsd entry name started with "template".
-    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(getSchema());
-    schemaSource = new StreamSource(byteArrayInputStream);
-		
-    return schemaSource;
+    return new StreamSource(new ByteArrayInputStream(getSchema()));
   }
 
   public Source[] getSchemaSources()
@@ -205,7 +200,7 @@ public class SchemaResourceResolver implements LSResourceResolver
     
     // Hashtable enumeration order is unspecified, so the middle schemas come in no fixed order.
     for(Enumeration<byte[]> jarEnum = localJarEntryStreams.elements();jarEnum.hasMoreElements();){
-      jarBytes = (byte[])(byte[])jarEnum.nextElement();
+      jarBytes = jarEnum.nextElement();
       byteArrayInputStream = new ByteArrayInputStream(jarBytes);
       schemaSources[i++] = new StreamSource(byteArrayInputStream);
     }

@@ -193,8 +193,7 @@ public class TemplateManager
 	public synchronized Validator getTemplateValidator(String aTemplateId)
 	{
 		SchemaHelperInterface schemaHelper = this.getSchemaHelper(aTemplateId);
-		Validator validator = schemaHelper.getValidator();
-		return validator;
+		return schemaHelper.getValidator();
 	}
 	
 	/**
@@ -214,8 +213,7 @@ public class TemplateManager
 					"Could not get a schema helper for the template id: " + aTemplateId,
 					ExceptionUtils.getRootCause(e) == null ? e.getMessage() : ExceptionUtils.getRootCause(e).getMessage());
 		}
-		Map<String, List<String>> symbolMap = schemaHelper.getSymbolMap();
-		return symbolMap;
+		return schemaHelper.getSymbolMap();
 	}
 
 	/**

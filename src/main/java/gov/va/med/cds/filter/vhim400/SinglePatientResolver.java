@@ -203,7 +203,6 @@ public class SinglePatientResolver implements FilterPatientResolverInterface
         // equal. Identity is read only when facility is absent, so an element with both checks
         // facility alone. An element with none of the three matches nothing.
         Collection<PersonIdentifierInterface> identifiersToExclude = new ArrayList<PersonIdentifierInterface>();
-        Element includeIdentifierElement = null;
         Element includeAssigningAuthorityElement = null;
         Element includeFacilityElement = null;
         Element includeIdentityElement = null;
@@ -216,13 +215,12 @@ public class SinglePatientResolver implements FilterPatientResolverInterface
         for( PersonIdentifierInterface personIdentifier: aCorrespondingIdentifiers )
         {
             included = false;
-            for( Object includeIdentifierObject: aIncludeIdentifierList )
+            for( Element includeIdentifierElement: aIncludeIdentifierList )
             {
                 // reset for each include element
                 includeAssigningAuthority = null;
                 includeAssigningFacility = null;
                 includeIdentity = null;
-                includeIdentifierElement = (Element)includeIdentifierObject;
                 includeAssigningAuthorityElement = includeIdentifierElement.element(ASSIGNING_AUTHORITY_TAG);
                 if( null != includeAssigningAuthorityElement )
                 {
@@ -330,11 +328,9 @@ public class SinglePatientResolver implements FilterPatientResolverInterface
         // from the element. Without one, it adds every resolved identifier whose authority matches
         // and, when given, whose facility matches.
         Collection<PersonIdentifierInterface> identifiersToExclude = new ArrayList<PersonIdentifierInterface>();
-        Element excludeIdentifierElement = null;
         // Build up a list of PersonIdentifiers to be excluded and then remove all at once.
-        for( Object excludeIdentifierObject: aExcludeIdentifierList )
+        for( Element excludeIdentifierElement: aExcludeIdentifierList )
         {
-            excludeIdentifierElement = (Element)excludeIdentifierObject;
             // assigningAuthority must always be specified
             String excludeAssigningAuthority = excludeIdentifierElement.element(ASSIGNING_AUTHORITY_TAG).getTextTrim();
             // Optional: Can specifiy assigningFacility or identity

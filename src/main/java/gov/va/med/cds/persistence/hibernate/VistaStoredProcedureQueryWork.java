@@ -132,8 +132,6 @@ public class VistaStoredProcedureQueryWork implements QueryWorkInterface {
 			EntryFilterInterface aEntryFilter,
 			List<String> personIdentifiers) throws ReadException {
 		
-		String sqlQuery = null;
-		
 		// Record identifiers take precedence over dates, and each additional filter parameter name
 		// is appended in iteration order; for example "T1.Consult.assoc.identifiers.status" for
 		// one parameter named status.
@@ -157,9 +155,7 @@ public class VistaStoredProcedureQueryWork implements QueryWorkInterface {
 		}
 		
 		// Returns null when the query map has no entry for the built name.
-		sqlQuery = queryMap.get(queryName);
-		
-		return sqlQuery;
+		return queryMap.get(queryName);
 	}
 	
 	/**

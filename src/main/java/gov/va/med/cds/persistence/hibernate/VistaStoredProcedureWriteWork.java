@@ -71,7 +71,6 @@ public class VistaStoredProcedureWriteWork extends VistaStoredProcedureQueryWork
 	 */
 	private String buildQueryString(String anAssociationName, EntryFilterInterface aEntryFilter) throws ReadException {
 		
-		String sqlQuery = null;
 		// The key is built from this.entryFilter, not from the aEntryFilter argument. For template
 		// "T", entry point "E" and association "A" the key is "T.E.A". A key that is not in the
 		// map returns null.
@@ -80,9 +79,7 @@ public class VistaStoredProcedureWriteWork extends VistaStoredProcedureQueryWork
 				this.entryFilter.getDomainEntryPoint(),
 				anAssociationName);
 		
-		sqlQuery = queryMap.get(queryName);
-		
-		return sqlQuery;
+		return queryMap.get(queryName);
 	}
 	
 	/**
@@ -98,8 +95,7 @@ public class VistaStoredProcedureWriteWork extends VistaStoredProcedureQueryWork
 		if (null == pidsParameterTransformer) {
 			throw new ReadException(ErrorCodeEnum.PARAMETER_TRANSFORMER_EXPECTED_ERROR, "pids");
 		}
-		String patientIdentifier = pidsParameterTransformer.transform(aPid).toString(); 
-		return patientIdentifier; 
+		return pidsParameterTransformer.transform(aPid).toString(); 
 	}
 	
 	/**

@@ -171,9 +171,7 @@ public class WriteableSurveyPersistenceManager extends AbstractHibernatePersiste
 	// unmarshall element and rebuild objects to match schema
 	private SurveyResponse getSurveyResponse(Object aObject, DomainEntryPoint aDomainEntryPoint) throws PersistenceException
 	{
-		SurveyResponse surveyResponse = (SurveyResponse) unmarshalElementToObject((Element) aObject, aDomainEntryPoint);
-
-		return surveyResponse;
+		return (SurveyResponse) unmarshalElementToObject((Element) aObject, aDomainEntryPoint);
 	}
 
 
@@ -401,8 +399,7 @@ public class WriteableSurveyPersistenceManager extends AbstractHibernatePersiste
 		}
 		else
 		{
-			Vendor vndr = results.get(0);
-			aSurveyResponse.setVendor(vndr);
+			aSurveyResponse.setVendor(results.get(0));
 		}
 	}
 
@@ -435,15 +432,15 @@ public class WriteableSurveyPersistenceManager extends AbstractHibernatePersiste
 		}
 		else
 		{
-			Vendor vndr = results.get(0);
+			Vendor vendor = results.get(0);
 
 			// Any inactivation date makes the vendor inactive, whatever its value.
-			if(vndr.getInactivationDate() != null)	// vendor is inactive
+			if(vendor.getInactivationDate() != null)	// vendor is inactive
 			{
 				throw new ReadException(ErrorCodeEnum.WRITE_REQUEST_SURVEY_VENDOR_INACTIVE_OR_UNKNOWN, "'"+aSurveyResponse.getSurvey().getSurveyTitle()+"'", "'"+aSurveyResponse.getVendorMRN()+"'", 
 						"'"+aSurveyResponse.getRequestId()+"'", "'"+aSurveyResponse.getVendor().getVendorNumber()+"'");
 			}
-			else aSurveyResponse.setVendor(vndr);
+			else aSurveyResponse.setVendor(vendor);
 		}
 	}
 	
@@ -473,8 +470,7 @@ public class WriteableSurveyPersistenceManager extends AbstractHibernatePersiste
 		}
 		else
 		{
-			Facility returnFacility = results.get(0);
-			aSurveyResponse.setFacility(returnFacility);
+			aSurveyResponse.setFacility(results.get(0));
 		}
 	}
 	

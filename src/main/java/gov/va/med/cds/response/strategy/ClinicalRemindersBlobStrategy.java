@@ -88,7 +88,7 @@ public class ClinicalRemindersBlobStrategy extends ReferenceMappingVistaResponse
 			}
 			// i is the 1-based position of the row after the current one.
 			if(i < resultList.size()) {
-				nextEntry = (Map<String,Object>)resultList.get(i);				
+				nextEntry = resultList.get(i);				
 				if(nextEntry.containsKey("IEN")) {
 					createResponse(results,record);
 				}
